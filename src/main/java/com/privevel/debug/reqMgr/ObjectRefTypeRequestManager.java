@@ -1,0 +1,62 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+import jdwp.Misc;
+import jdwp.MiscSizes;
+
+/**
+ * This class represents the request manager giving the reference type
+ * of an object.
+ * <p>The type is looked up locally; if the object is unknown an
+ * invalid object error is returned.</p>
+ */
+public class ObjectRefTypeRequestManager extends RequestManager implements Misc,MiscSizes{
+
+    public int objectID;
+    public int typeID;
+
+    public ObjectRefTypeRequestManager(RequestMediator reqState){
+        super(reqState);
+    }
+
+    public void manageRequest(int reqID, int pktLen, byte[][] bufs){
+	// offset
+	final int refTypeTagOffset=0;
+	final int typeIDOffset = 1;
+
+	// return value
+	short ret = (short)0;
+
+	byte[] bufReq = bufs[1];
+	int obj = BitManipulation.getInt(bufReq,0,true);
+
+	int refTypeTag = 1;
+	int type;
+
+		// is the object locally defined
+	    if( (type = EventAndRequestState.getType(obj))!=-1){
+		refTypeTag = EventAndRequestState.getTypeTag(type);
+	    }
+	    else{
+		// unknown object
+		ret=(short)20;
+	    }
+	    // write refTypeTag and corresponding reftypeID
+	    bufReq[0]=(byte)refTypeTag;
+	    BitManipulation.putInt(bufReq, 1, true, type + 1);
+
+	final int pktLength = 16;
+	writeReplyHeader(bufs[0], pktLength, reqID, ret);
+	this.objectID=obj;
+	this.typeID = type;
+	reply(bufs[0], bufs[1], pktLength);
+    }
+
+    public String toString(){
+        String ret = super.toString();
+        return ret;
+    }
+
+}

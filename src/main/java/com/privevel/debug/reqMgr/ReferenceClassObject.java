@@ -1,0 +1,54 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+/**
+ * This class represents the request manager giving the class object
+ * of a reference type.
+ */
+public class ReferenceClassObject extends RequestManager{
+
+    public int typeID;
+    public String classname;
+
+    public ReferenceClassObject(RequestMediator reqState){
+	super(reqState);
+    }
+
+    public void manageRequest(int reqID, int pktLen, byte[][] bufs){
+	byte[] bufReq = bufs[1];
+
+	// read arg
+	typeID = BitManipulation.getInt(bufReq,0,true)-1;
+
+	int classID;
+	short err = (short)0;
+
+	// get the classID
+	classID = EventAndRequestState.getClassObjectByTypeID(typeID);
+
+	// error
+	if(classID<0){
+	    if(classID==-1)
+		err = (short)21;
+	    else
+		err = (short)110;
+
+	    BitManipulation.putInt(bufReq,0,true,0);
+	}
+
+	// if ok then pack it
+	else
+	    BitManipulation.putInt(bufReq,0,true,classID);
+
+	final int pktLength = 15;
+	writeReplyHeader(bufs[0], pktLength, reqID, err);
+	reply( bufs[0], bufs[1], pktLength);
+    }
+
+    public String toString(){
+        String res=super.toString();
+	return res;
+    }
+}

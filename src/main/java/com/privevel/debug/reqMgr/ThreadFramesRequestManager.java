@@ -1,0 +1,102 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.DebugThread;
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+import jdwp.Location;
+
+/**
+ * ThreadReference Command 6.
+ * <br> Returns the current call stack of a thread.
+ */
+public class ThreadFramesRequestManager extends RequestManager {
+
+	/** Stores the result of one execution, for inspection only. */
+	public int threadID;
+	public int nbFrames;
+	public int startFrame;
+
+
+	public ThreadFramesRequestManager(RequestMediator mediator) {
+			super(mediator);
+	}
+
+	public void manageRequest(int reqID, int reqLength, byte[][] buffers) {
+		byte[] replyData = buffers[1]; // reqData
+
+		int offset = 0;
+		int threadID = BitManipulation.getInt(replyData, offset, true);
+		this.threadID = threadID;
+		offset += 4;
+		int startFrame = BitManipulation.getInt(replyData, offset, true);
+		this.startFrame = startFrame;
+		offset += 4;
+		short errorCode = 0;
+
+		int numFrames = BitManipulation.getInt(replyData, offset, true);
+		this.nbFrames = numFrames;
+
+		// -1 requests all frames from startFrame on
+		if (startFrame < 0) {
+			errorCode = 503; // INVALID_INDEX
+			offset = 0;
+		}
+		else if (numFrames == -1) {
+			numFrames = EventAndRequestState.getNbStackFrames(threadID);
+			if (numFrames == -1) errorCode = 10; // INVALID_THREAD
+			else numFrames -= startFrame;
+		}
+		if (errorCode == 0 && numFrames < 0) {
+			errorCode = 503; // INVALID_INDEX
+			offset = 0;
+		}
+		// Must take care not to return too many frames
+		if (numFrames > 1000) numFrames = 1000;
+
+		if (errorCode == 0) {
+			final int elementsByFrame = 6;
+			long[] frames = new long[elementsByFrame * numFrames];
+			int nb = EventAndRequestState.getFrames(threadID, frames, startFrame, numFrames);
+			if (nb < 0) {
+					BitManipulation.putInt(replyData, offset, true, 0);
+					offset = 4;
+					errorCode = 10; // INVALID_THREAD
+			}
+			else {
+				offset = 0;
+				if (nb < numFrames) {
+					DebugThread.debug("Retrieved " + (numFrames - nb) + " less frames than requested");
+				}
+				BitManipulation.putInt(replyData, offset, true, numFrames);
+				offset += 4;
+				int i = -1;
+				// each frame takes elementsByFrame entries: frameID, then the location
+				while (++i < frames.length) {
+					BitManipulation.putInt(replyData, offset, true, threadID);
+					offset += 4;
+					BitManipulation.putInt(replyData, offset, true, (int)frames[i]);
+					offset += 4;
+					Location location = new Location(
+						(byte)frames[++i],
+						(int)frames[++i],
+						(int)frames[++i],
+						(int)frames[++i],
+						frames[++i]);
+					offset = location.put(replyData, offset);
+				}
+			}
+		}
+
+		// Prepare the reply
+		int replyLength = 11 + offset;
+		RequestManager.writeReplyHeader(buffers[0], replyLength, reqID, errorCode);
+		reply(buffers[0], buffers[1], replyLength);
+	}
+
+	public String toString() {
+		String str = super.toString();
+	return str;
+}
+
+} //EndClass

@@ -1,0 +1,34 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+public class ThreadResumeRequestManager extends RequestManager {
+
+	public int threadID;
+
+	public ThreadResumeRequestManager(RequestMediator mediator) {
+		super(mediator);
+	}
+
+	public void manageRequest(int reqID, int length, byte[][] bufs) {
+
+		threadID = BitManipulation.getInt(bufs[1], 0, true);
+
+		short error = 0;
+
+		if (!EventAndRequestState.resumeThread(threadID)) {
+			error = 10;
+		}
+		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);
+
+		reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
+
+	}
+
+	public String toString() {
+		String result = super.toString();
+
+		return result;
+	}
+}

@@ -1,0 +1,44 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+public class ThreadSuspendCountRequestManager extends RequestManager {
+
+	public int threadID;
+	public int status;
+
+	public ThreadSuspendCountRequestManager(RequestMediator mediator) {
+		super(mediator);
+	}
+
+	public void manageRequest(int reqID, int length, byte[][] bufs) {
+
+		byte[] buf = bufs[1];
+
+		threadID = BitManipulation.getInt(buf, 0, true);
+
+		short error = 0;
+
+		int replyLength = RequestManager.HEADERLEN+4;
+		int suspendCount = EventAndRequestState.getSuspendCount(threadID);
+		if (suspendCount == -1) {
+			error = 10;
+		}
+
+		BitManipulation.putInt(bufs[1],0,true,suspendCount);
+		
+		writeReplyHeader(bufs[0], replyLength, reqID, error);
+		
+		status=suspendCount;
+		
+		reply(bufs[0], bufs[1], replyLength);
+
+	}
+
+	public String toString() {
+		String result = super.toString();
+
+		return result;
+	}
+}

@@ -1,0 +1,23 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+
+public class VMHoldOrReleaseEvents extends RequestManager {
+
+	private boolean hold;
+
+	public VMHoldOrReleaseEvents(RequestMediator mediator, boolean put) {
+		super(mediator);
+		hold = put;
+	}
+
+	public void manageRequest(int reqID, int length, byte[][] bufs) {
+		
+		EventAndRequestState.holdEvents(hold);
+
+		writeReplyHeader(bufs[0], 11, reqID, (short) 0);
+
+		reply(bufs[0], bufs[1], 11);
+	}
+
+}

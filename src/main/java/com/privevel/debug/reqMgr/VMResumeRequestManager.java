@@ -1,0 +1,20 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+
+public class VMResumeRequestManager  extends 	RequestManager{
+
+	
+	public VMResumeRequestManager(RequestMediator mediator){
+		super(mediator);
+	}
+			
+	public void manageRequest( int reqID, int length, byte[][]bufs) {
+		EventAndRequestState.resumeVM();
+		
+		writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID, (short)0);
+
+		reply(bufs[0],bufs[1],RequestManager.HEADERLEN);
+	}
+
+}

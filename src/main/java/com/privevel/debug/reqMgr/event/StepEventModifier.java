@@ -1,0 +1,43 @@
+package com.privevel.debug.reqMgr.event;
+
+import com.sollalix.tools.BitManipulation;
+
+public class StepEventModifier extends EventModifier {
+    int threadID;
+    int size;
+    int depth;
+
+    public StepEventModifier(int evReqID,byte[] dataBuf,int offset) {
+        super(evReqID,dataBuf,offset);
+    }
+
+    public int readModifier()
+    {
+      int count = offset;
+
+      threadID = BitManipulation.getInt(dataBuf,count,true);
+      count += 4;
+
+      size = BitManipulation.getInt(dataBuf,count,true);
+      count += 4;
+
+      depth = BitManipulation.getInt(dataBuf,count,true);
+      count += 4;
+
+
+      // Register event modifier
+      short result = EventDispatcher.addStepModifier(evReqID,threadID,size,depth);
+      if(result != 0)
+          // Raise exception, to notify on the client side
+          // that this event request has failed
+          throw new InvalidEventRequestException(result);
+
+      return count;
+    }
+
+    public String toString()
+    {
+     return "Step modifier - threadID=" + threadID + " size=" + size + " depth=" + depth;
+    }
+
+}

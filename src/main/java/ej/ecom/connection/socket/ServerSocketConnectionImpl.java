@@ -1,0 +1,146 @@
+package ej.ecom.connection.socket;
+
+import ej.ecom.connection.network.NetworkDriver;
+import ej.ecom.io.ServerSocketConnection;
+import ej.ecom.support.err.ConnectionErrorMessages;
+import ej.error.Message;
+
+import java.io.IOException;
+
+import javax.microedition.io.StreamConnection;
+
+public class ServerSocketConnectionImpl implements ServerSocketConnection {
+	/**
+	 * Length of "socket://" scheme.
+	 */
+	public static final int SOCKET_SCHEME_LENGTH = 9 + 1;
+	/**
+	 * Length of "serversocket://" scheme.
+	 */
+	public static final int SERVERSOCKET_SCHEME_LENGTH = 14 + 1;
+
+	/**
+	 * Resource identifier in EcomIO library.
+	 */
+	private final int resourceId;
+
+	private int port;
+
+	private int address;
+
+	/**
+	 * True iff connection is closed.
+	 */
+	private boolean closed;
+	
+	/**
+	 * Static method for {@link Connector} to open a ServerSocketConnection.
+	 * 
+	 * @param name
+	 *            string to a ServerSocket connection.
+	 * @param mode
+	 *            ignored.
+	 * @param timeouts
+	 *            ignored.
+	 * @return a ServerSocket connection.
+	 * 
+	 * @throws IOException
+	 *             on malformed string.
+	 * @throws IOException
+	 *             when create fail.
+	 *             
+	 * @see ej.ecom.io.Connector#open(String)
+	 */
+	public static ServerSocketConnection open(String name, int mode, boolean timeouts)
+			throws IOException {
+		int port =0;
+		int address =0;
+		try {
+			if (name.startsWith("serversocket://")) {
+				int separatorIndex = name.indexOf(':', 15); // ':' separates host and port
+				String host = name.substring(15, separatorIndex);
+				boolean describedWithIP = NetworkDriver.isIPAddress(host);
+				if(!describedWithIP){
+					throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+				}
+				address = NetworkDriver.extractIpAddress(host);
+
+				// check for optional port number
+				try {
+					separatorIndex++;
+					port = Integer.parseInt(name.substring(separatorIndex));
+				} catch (NumberFormatException noPort) {
+
+				}
+			} else if (!name.equals("socket://:")) {
+				if(name.startsWith("socket://:")){
+					port = Integer.parseInt(name.substring(10));
+				}
+			}
+			return new ServerSocketConnectionImpl(address, port);
+		} catch(IOException ioe){
+			throw ioe;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+		}
+	}
+	
+	/**
+	 * Builds a ServerSocket connection on the given port. (0 indicates an ephemeral port)
+	 * @param address the local address to bind the server socket to.
+	 * @param port the port number to open the server socket.
+	 * @throws IOException on failure.
+	 */
+	public ServerSocketConnectionImpl(int address, int port) throws IOException{
+		resourceId = NetworkDriver.createServerSocket(address, port);
+		if(resourceId < 0){
+			NetworkDriver.throwNewIOException(resourceId, 7);
+		}
+		this.port = port;
+		this.address = address;
+		this.closed = false;
+	}
+
+	@Override
+	public StreamConnection acceptAndOpen() throws IOException {
+		if(closed){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		}
+
+		int clientId = NetworkDriver.accept(resourceId);
+		if(clientId < 0){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		}
+
+		SocketConnectionImpl s = new SocketConnectionImpl(this, clientId);
+		if (s==null) {
+			throw new IOException(Message.at(new ej.ecom.connection.ConnectionErrorMessages(), 8)); // should never happen
+		}
+		return s;
+	}
+
+	@Override
+	public String getLocalAddress() throws IOException {
+		if(closed){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		}
+		return NetworkDriver.getLocalAddressStr(resourceId, true);
+	}
+
+	@Override
+	public int getLocalPort() throws IOException {
+		if(closed){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		}
+		return NetworkDriver.getLocalPort(resourceId, true);
+	}
+
+	@Override
+	public void close() throws IOException {
+		if(closed) return;
+		closed = true;
+		NetworkDriver.closeServer(resourceId);
+
+	}
+}

@@ -1,0 +1,12 @@
+package java.io;
+
+public class FileNotFoundException extends IOException {
+
+	public FileNotFoundException() {
+	}
+
+	public FileNotFoundException(String msg) {
+		super(msg);
+	}
+
+}
