@@ -3,7 +3,7 @@ package jdwp;
 import com.sollalix.tools.BitManipulation;
 
 public class Utilities
-  implements Error
+  implements Error, Tag
 {
 
   private Utilities()

@@ -138,8 +138,8 @@ public class DebugThread extends Thread {
      */
     private DebugThread() {
         super("debugThread");
-        systemThread = true;
-        priority = 10;
+        setDaemon(true);
+        setPriority(10);
         state = new InitConnectionState(this);
         // get the init debugger's bind port and bind address
         bindPort = getBindPort();

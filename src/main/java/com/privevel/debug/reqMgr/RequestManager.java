@@ -19,6 +19,9 @@ import jdwp.MiscSizes;
 abstract public class RequestManager implements Misc, MiscSizes
 {
 
+/** Length of the header of a JDWP packet. */
+public static final int HEADERLEN = RequestHeaderSize;
+
 /** Lock serializing the handling of requests. */
 public static Object lock = new Object();
 

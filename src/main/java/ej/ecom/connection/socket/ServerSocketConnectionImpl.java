@@ -93,13 +93,21 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	 * @throws IOException on failure.
 	 */
 	public ServerSocketConnectionImpl(int address, int port) throws IOException{
-		resourceId = NetworkDriver.createServerSocket(address, port);
+		resourceId = createServerSocket(address, port);
 		if(resourceId < 0){
 			NetworkDriver.throwNewIOException(resourceId, 7);
 		}
 		this.port = port;
 		this.address = address;
 		this.closed = false;
+	}
+
+	/**
+	 * Creates the server socket resource.
+	 * @return the resource identifier, or a negative error code.
+	 */
+	protected int createServerSocket(int address, int port) {
+		return NetworkDriver.createServerSocket(address, port);
 	}
 
 	@Override
