@@ -92,6 +92,9 @@ public final void dispatchRequest(int length, int reqId,
 					case 12: // CAPABILITIES
 						reqMgr = new VMCapabilitiesRequestManager(this);
 						break;
+					case 13: // CLASS_PATHS
+						reqMgr = new VMClasspaths(this);
+						break;
 					case 14: // DISPOSE_OBJECTS
 						reqMgr = new VMDisposeObjectsRequestManager(this);
 						break;
@@ -263,6 +266,14 @@ public final void dispatchRequest(int length, int reqId,
 						break;
 					default: break;
 				} //EndConst.ArrayReference.Command
+				break;
+			case 14 : // ClassLoaderReference
+				switch(commandID){
+					case 1: // VISIBLE_CLASSES
+						reqMgr = new VisibleClassesForLoaderRequestManager(this);
+						break;
+					default: break;
+				} //EndConst.ClassLoaderReference.Command
 				break;
 			case 15 : // EventRequest
 				switch(commandID) {

@@ -14,6 +14,7 @@ public class ThreadStop extends RequestManager {
 	public void manageRequest(int reqID, int length, byte[][] bufs) {
 	
 		threadId = BitManipulation.getInt(bufs[1],0, true);
+		exceptionId = BitManipulation.getInt(bufs[1],4, true);
 		
 		short error = 0;
 

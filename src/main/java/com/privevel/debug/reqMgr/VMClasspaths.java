@@ -43,9 +43,9 @@ public class VMClasspaths extends RequestManager {
 			length=classpath.length();
 			while (index<length) {
 				start=index;
-				index=classpath.indexOf(pathsep,index+1);
+				index=classpath.indexOf(pathsep,start);
 				
-				if (index==-1) break; // No further separator
+				if (index==-1) index=length; // No further separator: the last element
 				
 				String pathElt=classpath.substring(start,index);
 				byte[] bClasspath = pathElt
@@ -53,6 +53,7 @@ public class VMClasspaths extends RequestManager {
 				off = EventAndRequestProductionTools.writeString(buf, off, bClasspath,
 						0, bClasspath.length);
 				
+				index++; // skip the separator
 				count++;
 			}
 		} else {
@@ -77,9 +78,9 @@ public class VMClasspaths extends RequestManager {
 			length=bootpath.length();
 			while (index<length) {
 				start=index;
-				index=bootpath.indexOf(pathsep,index+1);
+				index=bootpath.indexOf(pathsep,start);
 				
-				if (index==-1) break; // No further separator
+				if (index==-1) index=length; // No further separator: the last element
 				
 				String pathElt=bootpath.substring(start,index);
 				byte[] bBootpath = pathElt
@@ -87,6 +88,7 @@ public class VMClasspaths extends RequestManager {
 				off = EventAndRequestProductionTools.writeString(buf, off, bBootpath,
 						0, bBootpath.length);
 				
+				index++; // skip the separator
 				count++;
 			}
 		} else {

@@ -1,5 +1,8 @@
 package com.privevel.debug.reqMgr;
 
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
 public class VisibleClassesForLoaderRequestManager extends RequestManager {
 
 	public int loaderId;
@@ -9,6 +12,28 @@ public class VisibleClassesForLoaderRequestManager extends RequestManager {
 	}
 
 	public void manageRequest(int reqID, int length, byte[][] bufs) {
+
+		byte[] buf = bufs[1];
+		loaderId = BitManipulation.getInt(buf, 0, true);
+
+		// the classes whose loader is the given one
+		final int[] classIDs = EventAndRequestState.allClassesIds();
+		int nbClasses = 0;
+		int off = 4;
+		for (int i = -1; ++i < classIDs.length;) {
+			final int classID = classIDs[i];
+			if (EventAndRequestState.getClassLoaderByTypeID(classID) == loaderId) {
+				buf[off++] = EventAndRequestState.getTypeTag(classID);
+				BitManipulation.putInt(buf, off, true, classID + 1);
+				off += 4;
+				nbClasses++;
+			}
+		}
+		BitManipulation.putInt(buf, 0, true, nbClasses);
+
+		int replyLength = RequestManager.HEADERLEN + off;
+		writeReplyHeader(bufs[0], replyLength, reqID, (short) 0);
+		reply(bufs[0], bufs[1], replyLength);
 	}
 
 	public String toString() {

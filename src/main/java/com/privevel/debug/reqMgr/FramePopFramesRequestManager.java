@@ -1,0 +1,46 @@
+package com.privevel.debug.reqMgr;
+
+import com.privevel.debug.EventAndRequestState;
+import com.sollalix.tools.BitManipulation;
+
+public class FramePopFramesRequestManager extends RequestManager {
+
+	public int threadID;
+
+	public long frameID;
+
+	public FramePopFramesRequestManager(RequestMediator mediator) {
+		super(mediator);
+	}
+
+	public void manageRequest(int reqID, int length, byte[][] bufs) {
+
+		threadID = BitManipulation.getInt(bufs[1], 0, true);
+		// the frame ID is the thread ID followed by the frame
+		frameID = BitManipulation.getInt(bufs[1], 8, true);
+
+		short error = 0;
+
+		int result = EventAndRequestState.popFrames(threadID, frameID);
+		if (result == -1) {
+			error = 10;
+		}
+		else if (result == -2) {
+			error = 30;
+		}
+		else if (result == -3) {
+			error = 13;
+		}
+
+		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);
+
+		reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
+
+	}
+
+	public String toString() {
+		String result = super.toString();
+
+		return result;
+	}
+}
