@@ -21,7 +21,7 @@ extends InvokeMethodRequestManager
 	/**
 	 * Start index of the class ID in a packet's <code>data</code> field
 	 */
-    private static final int classIDOffset = 0;
+    private static final int classIDOffset = 8;
 
     /**
 	 * Start index of the thread ID in a packet's <code>data</code> field

@@ -188,8 +188,8 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 	    // else pack the exception
 	    else if(exception != 0){
 		// null return value
-		bufReq[off++] = 0;
-		Value ex = new Value((byte)0, 0);
+		bufReq[off++] = 76;
+		Value ex = new Value((byte)76, 0);
 		off = ex.put(bufReq, off, false);
 
 		// pack the objectID of the exception

@@ -16,13 +16,14 @@ public class VisibleClassesForLoaderRequestManager extends RequestManager {
 		byte[] buf = bufs[1];
 		loaderId = BitManipulation.getInt(buf, 0, true);
 
-		// the classes whose loader is the given one
+		// the classes whose loader is the given one, and those of the bootstrap loader, seen by every loader
 		final int[] classIDs = EventAndRequestState.allClassesIds();
 		int nbClasses = 0;
 		int off = 4;
 		for (int i = -1; ++i < classIDs.length;) {
 			final int classID = classIDs[i];
-			if (EventAndRequestState.getClassLoaderByTypeID(classID) == loaderId) {
+			final int loader = EventAndRequestState.getClassLoaderByTypeID(classID);
+			if (loader == loaderId || loader == 0) {
 				buf[off++] = EventAndRequestState.getTypeTag(classID);
 				BitManipulation.putInt(buf, off, true, classID + 1);
 				off += 4;
