@@ -1,98 +1,26 @@
 package com.privevel.debug.reqMgr;
 
-import com.privevel.debug.EventAndRequestState;
 import com.sollalix.tools.BitManipulation;
-
-import jdwp.Misc;
-import jdwp.MiscSizes;
 
 /**
  * This class represents the request manager setting the static fields
- * values of a class.
+ * values of a class. The request is laid out as the one of ObjectSetValues,
+ * the class ID in place of the object ID.
  */
-public class ClassSetValues extends RequestManager implements Misc,MiscSizes{
-
-
-    public int classID;
+public class ClassSetValues extends ObjectSetValues{
 
     public ClassSetValues(RequestMediator reqState){
 	super(reqState);
     }
 
     /**
-     * The export method.
-     * @param id the id of the request. Used in writeReplyHeader method calls.
-     * @param pktLen the size of the request.
-     * @param bufs bufs[0] holds the reply header, bufs[1] the request data.
+     * The export method: static fields belong to no object, so the
+     * class ID is replaced by the null object ID.
+     * @see ObjectSetValues#manageRequest(int, int, byte[][])
      */
-
     public void manageRequest(int id, int pktLen, byte[][] bufs){
-	byte[] bufReq = bufs[1];
-
-	// read message
-	int off =0;
-	classID = BitManipulation.getInt(bufReq,off,true)-1;
-	off += 4;
-
-	// get number of fields
-	int nbFields = BitManipulation.getInt(bufReq,off,true);
-	off +=4;
-
-	int errorcode = 0;
-
-	// each field takes a declaring classID, a fieldID and a value in the request
-	if(nbFields < 0 || nbFields > (bufReq.length - off)/16){
-	    nbFields = 0;
-	    errorcode = 103;
-	}
-
-	// set the fields values
-	for(int i=0; i<nbFields; i++){
-	    // get declaring classID
-	    int declaringID = BitManipulation.getInt(bufReq,off,true)-1;
-	    // get field objID
-	    int fieldID = BitManipulation.getInt(bufReq,off+4,true);
-	    off += 8;
-
-	    int value1 = BitManipulation.getInt(bufReq,off,true);
-	    int value2= BitManipulation.getInt(bufReq,off+4,true);
-	    off+=8;
-
-	    // build long (pack into long value)
-	    long value = (((long)value1)<<32)|( value2 & 0xFFFFFFFFl);
-
-	    // set the value
-	    errorcode = EventAndRequestState.setFieldValue(0, declaringID, fieldID, value);
-
-	    // test of correct completion
-	    if(errorcode<0){
-		break;
-	    }
-	}
-
-	short err;
-	switch(errorcode){
-	case -4:
-	case -3:
-	case -1:
-	    err = (short)25;
-	    break;
-	case -2:
-	    err = (short)20;
-	    break;
-	default:
-	    err = (short)errorcode;
-	}
-
-	final int pktLength = 11;
-	writeReplyHeader( bufs[0], pktLength, id, err);
-
-	reply( bufs[0], bufs[1], pktLength);
-    }
-
-    public String toString(){
-        String ret = super.toString();
-        return ret;
+	BitManipulation.putInt(bufs[1],0,true,0);
+	super.manageRequest(id, pktLen, bufs);
     }
 
 }
