@@ -1,3 +1,4 @@
+/* Part of the stand-in for the IST VM, which is not rebuilt here: see the README. */
 package ist;
 
 import com.sun.jdi.Bootstrap;
