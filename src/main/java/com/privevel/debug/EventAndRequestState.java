@@ -246,7 +246,8 @@ public class EventAndRequestState extends DebugState implements Misc {
         int remainRequest = maxRequest;
         boolean urgentEvent = false;
         try {
-            while(!(urgentEvent = urgentEvent()) && --remainRequest >= 0 && manageRequest()) {
+            // stops after a Dispose: the debugger's stream is not read any more
+            while(dt.state == this && !(urgentEvent = urgentEvent()) && --remainRequest >= 0 && manageRequest()) {
                 // if there is not enough request, exit the loop
                 ;
             }

@@ -96,7 +96,11 @@ class SessionEndIT {
 
     @Test
     void theProgramsEndAfterDisposeEndsTheVM() throws Exception {
-        attachAndSetDone().dispose();
+        VirtualMachine vm = attachAndSetDone();
+        // the VM and its main thread suspended once more: Dispose resumes them as many times
+        vm.suspend();
+        ThreadsIT.thread(vm, "main").suspend();
+        vm.dispose();
         assertTrue(process.waitFor(20, TimeUnit.SECONDS));
         assertEquals(0, process.exitValue());
     }

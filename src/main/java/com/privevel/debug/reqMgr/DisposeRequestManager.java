@@ -27,6 +27,13 @@ public class DisposeRequestManager extends RequestManager {
 			EventDispatcher.clearAllRequests(eventKind);
 		}
 		EventAndRequestState.resumeVM();
+		// as many times as a thread was suspended
+		int[] threadIDs = EventAndRequestState.allThreadsIds();
+		for (int i = 0; i < threadIDs.length; i++) {
+			while (EventAndRequestState.getSuspendCount(threadIDs[i]) > 0) {
+				EventAndRequestState.resumeVM();
+			}
+		}
 
 		DebugThread.debugThread.state.nextState();
 	}
