@@ -10,6 +10,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,6 +31,11 @@ public class NetworkDriver {
 	 */
 	private static final HashMap resources = new HashMap();
 
+	/**
+	 * The byte that <code>available</code> read ahead of the reader, by socket resource id.
+	 */
+	private static final HashMap readAhead = new HashMap();
+
 	private static int nextId = 1;
 
 	/**
@@ -48,7 +54,16 @@ public class NetworkDriver {
 	}
 
 	private static synchronized Object remove(int resourceId) {
+		readAhead.remove(new Integer(resourceId));
 		return resources.remove(new Integer(resourceId));
+	}
+
+	/**
+	 * @return the byte read ahead on a socket, now handed to its reader; -1 if none
+	 */
+	private static synchronized int takeReadAhead(int resourceId) {
+		Integer b = (Integer) readAhead.remove(new Integer(resourceId));
+		return b == null ? -1 : b.intValue();
 	}
 
 	private static int error(int code) {
@@ -69,6 +84,10 @@ public class NetworkDriver {
 		if (s == null) {
 			return error(E_CLOSED);
 		}
+		int ahead = takeReadAhead(resourceId);
+		if (ahead != -1) {
+			return ahead;
+		}
 		try {
 			return s.getInputStream().read();
 		} catch (IOException e) {
@@ -80,6 +99,11 @@ public class NetworkDriver {
 		Socket s = (Socket) get(resourceId);
 		if (s == null) {
 			return error(E_CLOSED);
+		}
+		int ahead = takeReadAhead(resourceId);
+		if (ahead != -1) {
+			b[offset] = (byte) ahead;
+			return 1;
 		}
 		try {
 			return s.getInputStream().read(b, offset, length);
@@ -152,7 +176,30 @@ public class NetworkDriver {
 			return error(E_CLOSED);
 		}
 		try {
-			return s.getInputStream().available();
+			int available = s.getInputStream().available();
+			synchronized (NetworkDriver.class) {
+				if (readAhead.containsKey(new Integer(resourceId))) {
+					return available + 1;
+				}
+			}
+			if (available == 0) {
+				// java.net answers 0 for a connection that the peer closed too: read a byte ahead, waiting 1 ms at most
+				s.setSoTimeout(1);
+				try {
+					int b = s.getInputStream().read();
+					if (b == -1) {
+						return error(E_CLOSED);
+					}
+					synchronized (NetworkDriver.class) {
+						readAhead.put(new Integer(resourceId), new Integer(b));
+					}
+					available = 1;
+				} catch (SocketTimeoutException e) {
+				} finally {
+					s.setSoTimeout(0);
+				}
+			}
+			return available;
 		} catch (IOException e) {
 			return error(E_ERROR);
 		}
@@ -162,6 +209,9 @@ public class NetworkDriver {
 		Socket s = (Socket) get(resourceId);
 		if (s == null) {
 			return error(E_CLOSED);
+		}
+		if (takeReadAhead(resourceId) != -1) {
+			return 1;
 		}
 		try {
 			return s.getInputStream().skip(byteCount);

@@ -8,12 +8,14 @@ import com.sun.jdi.VirtualMachine;
 import com.sun.jdi.connect.Connector;
 import com.sun.jdi.connect.ListeningConnector;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,14 +69,11 @@ class ConnectionIT {
         }
     }
 
-    @Test
-    void badHandshakeIsRefused() throws Exception {
-        int port = Program.freePort();
-        Process program = Program.start(MAIN, "debug.port=" + port);
-        Socket socket = null;
-        for (int i = 0; socket == null; i++) {
+    /** Connects a plain socket to the agent listening at the port, trying until it answers. */
+    static Socket connect(int port) throws Exception {
+        for (int i = 0;; i++) {
             try {
-                socket = new Socket("127.0.0.1", port);
+                return new Socket("127.0.0.1", port);
             } catch (IOException e) {
                 if (i == 100) {
                     throw e;
@@ -82,10 +81,35 @@ class ConnectionIT {
                 Thread.sleep(100);
             }
         }
+    }
+
+    @Test
+    void badHandshakeIsRefused() throws Exception {
+        int port = Program.freePort();
+        Process program = Program.start(MAIN, "debug.port=" + port);
+        Socket socket = connect(port);
         socket.getOutputStream().write("JDWP-Handshale".getBytes());
         assertEquals(-1, socket.getInputStream().read());
         assertEquals(-1980 & 0xff, program.waitFor());
         socket.close();
+    }
+
+    @Test
+    void aDebuggerGoneWithoutDisposeEndsTheVM() throws Exception {
+        int port = Program.freePort();
+        Process program = Program.start(MAIN, "debug.port=" + port);
+        try {
+            Socket socket = connect(port);
+            socket.getOutputStream().write(InitConnectionState.HandShakeBytes);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            assertEquals("JDWP-Handshake", new String(in.readNBytes(14)));
+            in.readNBytes(in.readInt() - 4); // the VM start event: all read, the close is a plain one
+            socket.close();
+            assertTrue(program.waitFor(20, TimeUnit.SECONDS));
+            assertEquals(-1980 & 0xff, program.exitValue());
+        } finally {
+            end(program);
+        }
     }
 
     @Test
