@@ -824,7 +824,8 @@ public class EventAndRequestState {
                 listOfFrames[6 * i + 2] = type;
                 listOfFrames[6 * i + 3] = type;
                 listOfFrames[6 * i + 4] = methodID(m);
-                listOfFrames[6 * i + 5] = f.location().codeIndex();
+                // a native method's frame: index 0, not JDI's -1
+                listOfFrames[6 * i + 5] = m.isNative() ? 0 : f.location().codeIndex();
             }
             return l.size();
         }

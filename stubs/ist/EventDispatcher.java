@@ -440,7 +440,8 @@ public class EventDispatcher implements ISTEvents {
         locTag = (byte) EventAndRequestState.typeTag(t);
         locType = EventAndRequestState.typeID(t);
         locMethod = EventAndRequestState.methodID(l.method());
-        locIndex = l.codeIndex();
+        // a native method: index 0, not JDI's -1
+        locIndex = l.method().isNative() ? 0 : l.codeIndex();
     }
 
     /** Puts a signature in the dispatcher's char buffer, where the produce methods read it */
