@@ -51,6 +51,7 @@ class ThreadsIT {
     @Test
     void executionControl() throws Exception {
         try (Stopped program = new Stopped("add", 48)) {
+            program.resume(); // round 1: the worker has surely started, so that Stop finds it in its loop
             VirtualMachine vm = program.vm;
             ThreadReference main = program.thread;
             ThreadReference worker = thread(vm, "worker");

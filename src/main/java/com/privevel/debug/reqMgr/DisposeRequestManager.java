@@ -27,7 +27,7 @@ public class DisposeRequestManager extends RequestManager {
 			EventDispatcher.clearAllRequests(eventKind);
 		}
 		EventAndRequestState.resumeVM();
-		// as many times as a thread was suspended
+		// again while a thread stays suspended: it was suspended several times
 		int[] threadIDs = EventAndRequestState.allThreadsIds();
 		for (int i = 0; i < threadIDs.length; i++) {
 			while (EventAndRequestState.getSuspendCount(threadIDs[i]) > 0) {
