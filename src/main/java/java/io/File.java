@@ -566,7 +566,7 @@ public class File {
 		pathSeparatorChar = File.pathSeparator.charAt(0);
 	}
 
-	private static int index = 0;
+	private static int index = (int) System.currentTimeMillis() & 0x7fffffff;
 
 	public static File createTempFile(String prefix, String suffix)
 			throws IOException {
@@ -586,11 +586,13 @@ public class File {
 
 		directory.mkdirs();
 
-		StringBuffer buffer = new StringBuffer(prefix);
-		buffer.append(index++);
-		buffer.append(suffix);
-		File tempfile = new File(directory, buffer.toString());
-		tempfile.createNewFile();
+		File tempfile;
+		do {
+			StringBuffer buffer = new StringBuffer(prefix);
+			buffer.append(index++);
+			buffer.append(suffix);
+			tempfile = new File(directory, buffer.toString());
+		} while (!tempfile.createNewFile());
 		return tempfile;
 	}
 
@@ -612,11 +614,16 @@ public class File {
 		allfiles=list();
 		if(filter!=null && allfiles!=null){
 			int i = allfiles.length;
+			int nb = i;
 			while (--i >= 0) {
 				if(!filter.accept(this, allfiles[i])){
-					allfiles[i] = null;
+					// removes the rejected entry
+					System.arraycopy(allfiles, i + 1, allfiles, i, --nb - i);
 				}
 			}
+			String[] accepted = new String[nb];
+			System.arraycopy(allfiles, 0, accepted, 0, nb);
+			allfiles = accepted;
 		}
 		return allfiles;
 	}
@@ -626,11 +633,16 @@ public class File {
 		allfiles=listFiles();
 		if(filter!=null && allfiles!=null){
 			int i = allfiles.length;
+			int nb = i;
 			while (--i >= 0) {
 				if(!filter.accept(allfiles[i])){
-					allfiles[i] = null;
+					// removes the rejected entry
+					System.arraycopy(allfiles, i + 1, allfiles, i, --nb - i);
 				}
 			}
+			File[] accepted = new File[nb];
+			System.arraycopy(allfiles, 0, accepted, 0, nb);
+			allfiles = accepted;
 		}
 		return allfiles;
 	}

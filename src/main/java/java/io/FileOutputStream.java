@@ -56,11 +56,11 @@ public class FileOutputStream extends OutputStream {
 			throw new FileNotFoundException(file.getPath());
 		}
 		try {
-			if (append == false && file.createNewFile() == false) {
-				throw new FileNotFoundException(file.getParent());
+			if (append == false) {
+				file.createNewFile(); // false if it exists: then it is overwritten
 			}
 		} catch (IOException e) {
-			throw new FileNotFoundException(file.getParent());
+			throw new FileNotFoundException(file.getPath());
 		}
 		fd = new FileDescriptor();
 		if (openNative(file.absolute(), append) != 0) {
