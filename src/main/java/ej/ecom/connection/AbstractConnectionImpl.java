@@ -56,7 +56,7 @@ public abstract class AbstractConnectionImpl implements StreamConnection {
 	/**
 	 * Closes the connection.
 	 */
-	public final void close() throws IOException {
+	public final synchronized void close() throws IOException {
 		if (closeState!=NOT_CLOSED)
 			return;
 		closeState = WANTS_TO_CLOSE;

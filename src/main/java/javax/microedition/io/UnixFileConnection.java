@@ -49,7 +49,8 @@ public class UnixFileConnection extends ISTConnection implements StreamConnectio
         if(in != null) {
             in.close();
             in = null;
-        } else if(out != null) {
+        }
+        if(out != null) {
             out.close();
             out = null;
         }

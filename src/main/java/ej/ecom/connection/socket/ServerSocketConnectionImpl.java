@@ -70,7 +70,9 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 					separatorIndex++;
 					port = Integer.parseInt(name.substring(separatorIndex));
 				} catch (NumberFormatException noPort) {
-
+					if (separatorIndex < name.length()) {
+						throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+					}
 				}
 			} else if (!name.equals("socket://:")) {
 				if(name.startsWith("socket://:")){
