@@ -809,12 +809,12 @@ public class EventAndRequestState {
     /**
      * @param listOfFrames gets for each frame: frame ID, then type tag, type, declaring type, method and code index
      * of its location
-     * @return the number of frames, -1 if no such thread or not suspended
+     * @return the number of frames, fewer than length if the thread has fewer, -1 if no such thread or not suspended
      */
     public static int getFrames(int threadID, long[] listOfFrames, int startFrame, int length) {
         ThreadReference t = thread(threadID);
         try {
-            List l = t.frames(startFrame, length);
+            List l = t.frames(startFrame, Math.min(length, t.frameCount() - startFrame));
             for (int i = 0; i < l.size(); i++) {
                 StackFrame f = (StackFrame) l.get(i);
                 Method m = f.location().method();

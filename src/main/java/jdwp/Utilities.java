@@ -98,9 +98,9 @@ public class Utilities
   public static String toStringPacket(byte[] header, byte[] data)
   {
     int HEADER_LENGTH = 11;
-    int length = BitManipulation.getInt(header, 0, true);
     StringBuffer sb = new StringBuffer("  [Header][");
     if (header.length >= HEADER_LENGTH) {
+      int length = BitManipulation.getInt(header, 0, true);
       for (int i=0; i<HEADER_LENGTH-1; i++)
         sb.append(header[i]).append(',');
       sb.append(header[HEADER_LENGTH-1]).append("]\n  [  Data][");

@@ -46,7 +46,7 @@ public final class EventAndRequestProductionTools {
             s = "null";
         byte[] b = s.getBytes();
         int size = b.length;
-        if(bufIdx+size > buf.length) {
+        if(bufIdx+4+size > buf.length) {
             System.err.println("Buffer overflow in EventAndRequestProductionTools.writeString()");
             System.err.println("Increase the buffer's size in EventAndRequestState.");
             return 0;

@@ -95,6 +95,12 @@ public class SessionRecorder {
 			logInfo("Successful");
 		}catch(IOException e) {
 			logError("Unable to flush and close the stream: "+ e.getMessage());
+			try {
+				stream.close();
+			}catch(IOException e2) {
+				// the failure is logged above
+			}
+			stream = null;
 		}
 	}
 	
@@ -142,7 +148,7 @@ public class SessionRecorder {
 		byte[] nameInBytes = vmClassName.getBytes();	
 		try {
 			final byte nameLength = (byte)nameInBytes.length; // the length is written before the name
-			if(nameLength < 0) {
+			if(nameLength != nameInBytes.length) {
 				logError("Too great number of characters for the VM's name");
 				return;
 			}

@@ -144,6 +144,26 @@ class EventsIT {
     }
 
     @Test
+    void eventsThatFillACompositeComeInMore() throws Exception {
+        int port = Program.freePort();
+        process = Program.start("debuggee.Debuggee", "debug.port=" + port);
+        vm = Program.attach(port);
+        erm = vm.eventRequestManager();
+        assertTrue(next() instanceof VMStartEvent);
+        // eight class prepare events of debuggee.Debuggee take more than the 250 bytes of a composite
+        for (int i = 0; i < 8; i++) {
+            ClassPrepareRequest prepare = erm.createClassPrepareRequest();
+            prepare.addClassFilter("debuggee.Debuggee");
+            prepare.enable();
+        }
+        next();
+        int events = set.size();
+        assertTrue(events < 8);
+        next();
+        assertEquals(8, events + set.size());
+    }
+
+    @Test
     void threadMethodExceptionAndFieldEvents() throws Exception {
         ReferenceType type = startAndPrepare();
         EventRequest starts = erm.createThreadStartRequest();

@@ -12,6 +12,7 @@ import com.sun.jdi.StackFrame;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,24 @@ class FramesIT {
             List<StackFrame> workerFrames = worker.frames();
             assertTrue(workerFrames.get(0).location().method().isNative());
             assertEquals("run", workerFrames.get(workerFrames.size() - 1).location().method().name());
+        }
+    }
+
+    @Test
+    void framesOfAThreadThatHasFewerThanAsked() throws Exception {
+        int port = Program.freePort();
+        Process process = Program.start("debuggee.Debuggee", "debug.port=" + port);
+        try (Jdwp jdwp = new Jdwp(port)) {
+            int main = ByteBuffer.wrap(jdwp.event(20000)).getInt(10); // VM start
+            jdwp.command(1, 9, ByteBuffer.allocate(0)); // Resume
+            Thread.sleep(500);
+            jdwp.command(1, 8, ByteBuffer.allocate(0)); // Suspend
+            int count = jdwp.command(11, 7, ByteBuffer.allocate(4).putInt(main)).getInt();
+            ByteBuffer frames = jdwp.command(11, 6, ByteBuffer.allocate(12).putInt(main).putInt(0).putInt(count + 2));
+            assertEquals(count, frames.getInt());
+            assertEquals(count * (8 + 21), frames.remaining()); // frame ID and location of each
+        } finally {
+            process.destroy();
         }
     }
 

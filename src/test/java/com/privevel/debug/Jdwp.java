@@ -65,6 +65,21 @@ class Jdwp implements AutoCloseable {
         }
     }
 
+    /** The field ID of a field that a reference type declares, by its name. */
+    long fieldID(int typeID, String name) throws IOException {
+        ByteBuffer fields = command(2, 4, ByteBuffer.allocate(4).putInt(typeID));
+        for (int count = fields.getInt(); count > 0; count--) {
+            long id = fields.getLong();
+            byte[] fieldName = new byte[fields.getInt()];
+            fields.get(fieldName);
+            fields.position(fields.getInt() + fields.position() + 4); // signature, modifiers
+            if (new String(fieldName).equals(name)) {
+                return id;
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     /** The data of the next composite event, null if none comes in time. */
     byte[] event(int millis) throws IOException {
         if (!events.isEmpty()) {

@@ -11,6 +11,7 @@ import com.sun.jdi.ReferenceType;
 import com.sun.jdi.VirtualMachine;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +23,8 @@ class QueriesIT {
 
     @Test
     void vmQueries() throws Exception {
-        try (Stopped program = new Stopped("add", 48)) {
+        String boot = "/boot/a.jar" + File.pathSeparator + "/boot/b.jar";
+        try (Stopped program = new Stopped("add", 48, "sun.boot.class.path=" + boot)) {
             VirtualMachine vm = program.vm; // IDSizes: asked when JDI attached, needed by every ID since
             assertEquals(System.getProperty("java.version"), vm.version());
             assertTrue(vm.description().contains("IST"));
@@ -32,7 +34,22 @@ class QueriesIT {
             assertFalse(vm.canRedefineClasses() || vm.canUseInstanceFilters());
             PathSearchingVirtualMachine paths = (PathSearchingVirtualMachine) vm;
             assertEquals(new File("").getAbsolutePath(), paths.baseDirectory());
+            // JDI reads the boot class path of the reply too, though it no longer hands it on
             assertEquals(List.of(Program.CLASSPATH), paths.classPath());
+        }
+    }
+
+    @Test
+    void capabilitiesHoldSevenFlags() throws Exception {
+        int port = Program.freePort();
+        Process process = Program.start("debuggee.Debuggee", "debug.port=" + port);
+        try (Jdwp jdwp = new Jdwp(port)) {
+            jdwp.event(20000); // VM start
+            ByteBuffer flags = jdwp.command(1, 12, ByteBuffer.allocate(0)); // Capabilities: JDI asks CapabilitiesNew
+            assertEquals(7, flags.remaining());
+            assertEquals(1, flags.get(0)); // canWatchFieldModification
+        } finally {
+            process.destroy();
         }
     }
 

@@ -24,9 +24,12 @@ class Stopped implements AutoCloseable {
     /** the thread stopped at the breakpoint */
     ThreadReference thread;
 
-    Stopped(String method, int line) throws Exception {
+    Stopped(String method, int line, String... settings) throws Exception {
         int port = Program.freePort();
-        process = Program.start("debuggee.Debuggee", "debug.port=" + port);
+        String[] all = new String[settings.length + 1];
+        all[0] = "debug.port=" + port;
+        System.arraycopy(settings, 0, all, 1, settings.length);
+        process = Program.start("debuggee.Debuggee", all);
         vm = Program.attach(port);
         next(); // VM start
         ClassPrepareRequest prepare = vm.eventRequestManager().createClassPrepareRequest();

@@ -82,6 +82,10 @@ class ValuesIT {
             ByteBuffer value = jdwp.command(10, 1, ByteBuffer.allocate(4).putInt(id));
             assertEquals(text.length, value.getInt());
             assertEquals(0, jdwp.command(9, 9, ByteBuffer.allocate(4).putInt(id)).get()); // IsCollected
+            // ObjectReference.SetValues of the string's hash: a reply with no data
+            int string = jdwp.command(9, 1, ByteBuffer.allocate(4).putInt(id)).getInt(1); // ReferenceType
+            ByteBuffer hash = ByteBuffer.allocate(20).putInt(id).putInt(1).putLong(jdwp.fieldID(string, "hash")).putInt(7);
+            assertEquals(0, jdwp.command(9, 3, hash).remaining());
             jdwp.command(1, 14, ByteBuffer.allocate(12).putInt(1).putInt(id).putInt(1));
             assertEquals(1, jdwp.command(9, 9, ByteBuffer.allocate(4).putInt(id)).get());
         } finally {

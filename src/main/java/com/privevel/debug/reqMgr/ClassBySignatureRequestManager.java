@@ -55,6 +55,8 @@ public class ClassBySignatureRequestManager extends RequestManager {
 		this.ids = EventAndRequestState.getTypeIDFromName(filteredSignature.toCharArray());
 		if(ids == null) {
 			System.out.println("OutOfMemoryError in JDWP request: grow Java Heap size ");
+			writeReplyHeader(buffers[0], 11, id, (short)110); // OUT_OF_MEMORY
+			reply(buffers[0], buffers[1], 11);
 			return;
 		}
 

@@ -44,7 +44,10 @@ public class ThreadFramesRequestManager extends RequestManager {
 		}
 		else if (numFrames == -1) {
 			numFrames = EventAndRequestState.getNbStackFrames(threadID);
-			if (numFrames == -1) errorCode = 10; // INVALID_THREAD
+			if (numFrames == -1) {
+				errorCode = 10; // INVALID_THREAD
+				offset = 0;
+			}
 			else numFrames -= startFrame;
 		}
 		if (errorCode == 0 && numFrames < 0) {
@@ -59,7 +62,7 @@ public class ThreadFramesRequestManager extends RequestManager {
 			long[] frames = new long[elementsByFrame * numFrames];
 			int nb = EventAndRequestState.getFrames(threadID, frames, startFrame, numFrames);
 			if (nb < 0) {
-					BitManipulation.putInt(replyData, offset, true, 0);
+					BitManipulation.putInt(replyData, 0, true, 0);
 					offset = 4;
 					errorCode = 10; // INVALID_THREAD
 			}
@@ -67,12 +70,13 @@ public class ThreadFramesRequestManager extends RequestManager {
 				offset = 0;
 				if (nb < numFrames) {
 					DebugThread.debug("Retrieved " + (numFrames - nb) + " less frames than requested");
+					numFrames = nb;
 				}
 				BitManipulation.putInt(replyData, offset, true, numFrames);
 				offset += 4;
 				int i = -1;
 				// each frame takes elementsByFrame entries: frameID, then the location
-				while (++i < frames.length) {
+				while (++i < elementsByFrame * numFrames) {
 					BitManipulation.putInt(replyData, offset, true, threadID);
 					offset += 4;
 					BitManipulation.putInt(replyData, offset, true, (int)frames[i]);

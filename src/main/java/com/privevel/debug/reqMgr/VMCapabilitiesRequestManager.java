@@ -39,8 +39,8 @@ public class VMCapabilitiesRequestManager extends RequestManager {
 
 	public void manageRequest(int reqID, int length, byte[][] bufs) {
 
-		int CapabilitiesNewReplyDataLength = 32; // size of
-													// CapabilitiesNewReply
+		int CapabilitiesNewReplyDataLength = 7; // size of
+													// CapabilitiesReply
 
 		int replyLength = RequestManager.HEADERLEN
 				+ CapabilitiesNewReplyDataLength;

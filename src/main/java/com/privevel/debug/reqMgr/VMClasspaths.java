@@ -56,10 +56,6 @@ public class VMClasspaths extends RequestManager {
 				index++; // skip the separator
 				count++;
 			}
-		} else {
-			BitManipulation.putInt(buf, off, true, 0); // Zero (null) length
-			// string
-			off += 4;
 		}
 		BitManipulation.putInt(buf, nbPathEltOffset, true, count); // Write nb
 		// of path
@@ -72,7 +68,6 @@ public class VMClasspaths extends RequestManager {
 		off += 4;
 		count = 0;
 		if (bootpath != null) {
-			off ++;
 			index=0;
 			int start;
 			length=bootpath.length();
@@ -91,9 +86,6 @@ public class VMClasspaths extends RequestManager {
 				index++; // skip the separator
 				count++;
 			}
-		} else {
-			BitManipulation.putInt(buf, off, true, 0); // Zero pathes
-			off += 4;
 		}
 		BitManipulation.putInt(buf, nbPathEltOffset, true, count); // Write nb
 																	// of path

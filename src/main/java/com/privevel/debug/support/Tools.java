@@ -121,7 +121,7 @@ public final class Tools {
   int idx2 = pos2 + len;
 
   while(--idx1 >= pos1 && --idx2 >= pos2)
-        if(arr1[idx1] != arr2[idx2])
+        if(arr1[idx1] == null ? arr2[idx2] != null : !arr1[idx1].equals(arr2[idx2]))
            return false;
   return true;
  }

@@ -352,7 +352,7 @@ public class EventDispatcher implements Misc, ISTEvents {
               = eventRules[12] = new int[3];
         eventRules[9][EventRuleMaskIdx] = 7680;
         eventRules[9][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[9][EventRuleCompareZoneSizeIdx] = 22;
+        eventRules[9][EventRuleCompareZoneSizeIdx] = 25;
 
     }
 
@@ -413,10 +413,16 @@ public class EventDispatcher implements Misc, ISTEvents {
                 sendEvents();
             }
 
+            if (eventDataCurrentLength + dataSize > EventDataSize) {
+                // no room left: send the already bufferized data
+                sendEvents();
+            }
+
             lastEventMask = (1 << eventID);
 
-            // update the command set
-            compositeEventSuspendPolicy |= suspendPolicy;
+            // update the command set: the strongest suspend policy
+            if (suspendPolicy > compositeEventSuspendPolicy)
+                compositeEventSuspendPolicy = (byte) suspendPolicy;
 
             // bufferize the event
             System.arraycopy(eventData, 0, buf, eventDataCurrentLength, dataSize);
