@@ -50,12 +50,17 @@ class EventsIT {
     EventSet set;
 
     /** Starts the program and attaches; the VM start event comes first. */
-    ReferenceType startAndPrepare() throws Exception {
+    void start() throws Exception {
         int port = Program.freePort();
         process = Program.start("debuggee.Debuggee", "debug.port=" + port);
         vm = Program.attach(port);
         erm = vm.eventRequestManager();
         assertTrue(next() instanceof VMStartEvent);
+    }
+
+    /** Starts the program, then waits until debuggee.Debuggee is prepared. */
+    ReferenceType startAndPrepare() throws Exception {
+        start();
         ClassPrepareRequest prepare = erm.createClassPrepareRequest();
         prepare.addClassFilter("debuggee.Deb*");
         prepare.addClassExclusionFilter("*Other");
@@ -145,11 +150,7 @@ class EventsIT {
 
     @Test
     void eventsThatFillACompositeComeInMore() throws Exception {
-        int port = Program.freePort();
-        process = Program.start("debuggee.Debuggee", "debug.port=" + port);
-        vm = Program.attach(port);
-        erm = vm.eventRequestManager();
-        assertTrue(next() instanceof VMStartEvent);
+        start();
         // eight class prepare events of debuggee.Debuggee take more than the 250 bytes of a composite
         for (int i = 0; i < 8; i++) {
             ClassPrepareRequest prepare = erm.createClassPrepareRequest();
