@@ -5,25 +5,25 @@ public final class BitManipulation {
     private BitManipulation() {}
 
     public final static int getInt(byte[] barray, int offset, boolean bigEndian) {
-        int three = barray[offset++];
-        int two = barray[offset++];
-        int one = barray[offset++];
-        int four = barray[offset];
+        int first = barray[offset++];
+        int second = barray[offset++];
+        int third = barray[offset++];
+        int fourth = barray[offset];
 
         if (bigEndian)
-            return three << 24 | (two & 0xff) << 16 | (one & 0xff) << 8 | four & 0xff;
+            return first << 24 | (second & 0xff) << 16 | (third & 0xff) << 8 | fourth & 0xff;
         else
-            return four << 24 | (one & 0xff) << 16 | (two & 0xff) << 8 | three & 0xff;
+            return fourth << 24 | (third & 0xff) << 16 | (second & 0xff) << 8 | first & 0xff;
     }
 
     public static short getShort(byte[] barray, int offset, boolean bigEndian) {
-        int two = barray[offset++];
-        int one = barray[offset];
+        int first = barray[offset++];
+        int second = barray[offset];
 
         if (bigEndian)
-            return (short) ((two & 0xff) << 8 | one & 0xff);
+            return (short) ((first & 0xff) << 8 | second & 0xff);
         else
-            return (short) (one << 8 | two & 0xff);
+            return (short) (second << 8 | first & 0xff);
 
     }
 
@@ -42,9 +42,9 @@ public final class BitManipulation {
     }
 
     public static final void putShort(byte[] barray, int offset, boolean bigEndian, short value) {
-        int one = (int) value;
+        int one = value;
 
-        int two = (int) value >>> 8;
+        int two = value >>> 8;
 
         if (bigEndian) {
             barray[offset] = (byte) two;
@@ -58,11 +58,11 @@ public final class BitManipulation {
     public final static void putInt(byte[] barray, int offset, boolean isBigEndian, int val) {
         int one = val;
 
-        int two = (int) val >>> 8;
+        int two = val >>> 8;
 
-        int three = (int) val >>> 16;
+        int three = val >>> 16;
 
-        int four = (int) val >>> 24;
+        int four = val >>> 24;
 
         if (isBigEndian) {
             barray[offset] = (byte) four;
