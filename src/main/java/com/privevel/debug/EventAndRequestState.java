@@ -5,7 +5,6 @@ import com.privevel.debug.reqMgr.event.EventDispatcher;
 import com.sollalix.tools.BitManipulation;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import jdwp.Misc;
 
@@ -160,7 +159,7 @@ public class EventAndRequestState extends DebugState implements Misc {
      * reqBufs[0] = headerBuf where to copy the header of the request. reqBufs[1] = dataBuf where to copy the data of
      * the request. reqBufs are constants.
      */
-    public byte reqBufs[][] = { reqHeaderBuf = new byte[11], reqDataBuf = new byte[RequestDataMaxSize] };
+    public byte reqBufs[][] = { reqHeaderBuf = new byte[RequestHeaderSize], reqDataBuf = new byte[RequestDataMaxSize] };
     /** How to get back to the initial state */
     public DebugState connectState;
 
@@ -171,12 +170,12 @@ public class EventAndRequestState extends DebugState implements Misc {
     /**
      * Constructor
      */
-    public EventAndRequestState(DebugThread t, InitConnectionState did) {
+    public EventAndRequestState(DebugThread t, InitConnectionState initState) {
         super(t);
         reqMediator = new RequestMediator(reqBufs);
         dispatcher = new EventDispatcher(this);
         holdEvents(false);
-        connectState = did;
+        connectState = initState;
     }
 
     /**
@@ -185,22 +184,20 @@ public class EventAndRequestState extends DebugState implements Misc {
      * @return if a request has been handled
      */
     public boolean manageRequest() throws IOException {
-        InputStream is = dt.inputStream;
-        boolean notEnoughData = (is.available() < 11);
-        if(notEnoughData) {
+        if(dt.inputStream.available() < RequestHeaderSize) {
             return false;
         }
 
         try {
             // Get the header
-            dt.readAll(reqHeaderBuf, 11);
+            dt.readAll(reqHeaderBuf, RequestHeaderSize);
             // Decode the header
             int headerIdx = 0;
             int requestSize = BitManipulation.getInt(reqHeaderBuf, headerIdx, true);
             headerIdx += 4;
             int requestID = BitManipulation.getInt(reqHeaderBuf, headerIdx, true);
             headerIdx += 4;
-            int isReply = reqHeaderBuf[0x8] & 0x80;
+            int isReply = reqHeaderBuf[FlagsOffset] & 0x80;
             short errorCode = 0;
             byte commandSet = 0;
             byte command = 0;
@@ -208,11 +205,11 @@ public class EventAndRequestState extends DebugState implements Misc {
                 errorCode = BitManipulation.getShort(reqHeaderBuf, headerIdx + 1, true);
             }
             else {
-                commandSet = reqHeaderBuf[9];
-                command = reqHeaderBuf[10];
+                commandSet = reqHeaderBuf[CommandSetOffset];
+                command = reqHeaderBuf[CommandOffset];
             }
             // remove the header size from the request size
-            requestSize -= 11;
+            requestSize -= RequestHeaderSize;
             if(requestSize < 0 || requestSize > reqDataBuf.length) {
                 throw new DebugThreadException("Invalid packet length");
             }
@@ -221,7 +218,7 @@ public class EventAndRequestState extends DebugState implements Misc {
             record(reqHeaderBuf, reqDataBuf);
             if(DebugThread.VERBOSE >= 2) {
                 DebugThread.debug((isReply != 0) ? "REPLY" : "REQUEST");
-                EventAndRequestProductionTools.debugBuffer("HEADER", reqHeaderBuf, 11);
+                EventAndRequestProductionTools.debugBuffer("HEADER", reqHeaderBuf, RequestHeaderSize);
                 EventAndRequestProductionTools.debugBuffer("DATA", reqDataBuf, requestSize);
             }
 
