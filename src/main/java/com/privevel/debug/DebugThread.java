@@ -139,7 +139,7 @@ public class DebugThread extends Thread {
     private DebugThread() {
         super("debugThread");
         setDaemon(true);
-        setPriority(10);
+        setPriority(MAX_PRIORITY);
         state = new InitConnectionState(this);
         // get the init debugger's bind port and bind address
         bindPort = getBindPort();

@@ -29,7 +29,7 @@ public class SessionRecorder {
 	public OutputStream stream;
 	
 	/** The logging uses a simple StringBuffer **/
-	private StringBuffer STRINGBUFFER_LOG = new StringBuffer(256);
+	private StringBuffer log = new StringBuffer(256);
 	
 	/**
 	 * Constructor: the given filename will be the recording destination of
@@ -110,7 +110,7 @@ public class SessionRecorder {
 	 * @see #getLog()
 	 */
 	private void logError(String error) {
-		STRINGBUFFER_LOG.append("[ERROR] ").append(error).append('\n');
+		log.append("[ERROR] ").append(error).append('\n');
 	}
 	
 	/**
@@ -119,14 +119,14 @@ public class SessionRecorder {
 	 * @see #getLog()
 	 */
 	private void logInfo(String info) {
-		STRINGBUFFER_LOG.append(" [INFO] ").append(info).append('\n');
+		log.append(" [INFO] ").append(info).append('\n');
 	}
 	
 	/**
 	 * A line filled with a specific character, used to separate the logs
 	 */
 	private void logSeparator() {
-		STRINGBUFFER_LOG.append("----------------------------------------------------------------------\n");
+		log.append("----------------------------------------------------------------------\n");
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class SessionRecorder {
 	 * @return The log as a <code>String</code>
 	 */
 	public String getLog() {
-		return STRINGBUFFER_LOG.toString();
+		return log.toString();
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class SessionRecorder {
 				return;
 			}
 			
-			this.stream.write((byte)nameInBytes.length);
+			this.stream.write(nameLength);
 			this.stream.write(nameInBytes);
 		}catch(IOException e) {
 			logError("Unable to write the VM's name");

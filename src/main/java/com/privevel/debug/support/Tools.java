@@ -134,7 +134,7 @@ public final class Tools {
      return new byte[0];
 
   char[] convName = name.toCharArray();
-  byte[] Name = new byte[3*convName.length];
+  byte[] bytes = new byte[3*convName.length];
   int i = -1;
   int len = convName.length;
 
@@ -143,22 +143,22 @@ public final class Tools {
   {
    char c = convName[i];
    if((c >= 0x0001) && (c <= 0x007F))
-      Name[++objInd] = (byte) c;
+      bytes[++objInd] = (byte) c;
    else if((c != 0x0000) && (c > 0x07FF))
    {
-    Name[++objInd] = (byte) (0xE0 | ((c >> 12) & 0x0F));
-    Name[++objInd] = (byte) (0x80 | ((c >>  6) & 0x3F));
-    Name[++objInd] = (byte) (0x80 |  (c        & 0x3F));
+    bytes[++objInd] = (byte) (0xE0 | ((c >> 12) & 0x0F));
+    bytes[++objInd] = (byte) (0x80 | ((c >>  6) & 0x3F));
+    bytes[++objInd] = (byte) (0x80 |  (c        & 0x3F));
    }
    else
    {
-    Name[++objInd] = (byte)(0xC0 | ((c >> 6) & 0x1F));
-    Name[++objInd] = (byte)(0x80 | (c & 0x3F));
+    bytes[++objInd] = (byte)(0xC0 | ((c >> 6) & 0x1F));
+    bytes[++objInd] = (byte)(0x80 | (c & 0x3F));
    }
   }
-  byte[] Name_= new byte[objInd+1];
-  System.arraycopy(Name,0,Name_,0,objInd+1);
-  return Name_;
+  byte[] utfBytes= new byte[objInd+1];
+  System.arraycopy(bytes,0,utfBytes,0,objInd+1);
+  return utfBytes;
  }
 
 }
