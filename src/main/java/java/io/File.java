@@ -88,7 +88,7 @@ public class File {
 	 *         File does not exist or cannot be read.
 	 */
 	public boolean canRead() {
-		return (exists() && testNative(absolute(), IsReadOnly));
+		return (exists() && testNative(absolute(), IsReadable));
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class File {
 	 *         the File does not exist or cannot be write.
 	 */
 	public boolean canWrite() {
-		return (exists() && testNative(absolute(), IsWriteOnly));
+		return (exists() && testNative(absolute(), IsWritable));
 	}
 
 	/**
@@ -140,8 +140,7 @@ public class File {
 	 *             if the file cannot be created.
 	 */
 	public boolean createNewFile() throws IOException {
-		int touch = touchNative(absolute());
-		switch (touch) {
+		switch (touchNative(absolute())) {
 		case 0:
 			return true;
 		case 1:
@@ -503,7 +502,7 @@ public class File {
 	 */
 	private String normalize(String name) {
 		int length = name.length();
-		int length1 = length;
+		int end = length;
 		int normalizedNamePtr = length;
 		int i = length;
 		char[] normalizedName = new char[length];
@@ -522,14 +521,14 @@ public class File {
 				isNotRootDirectory = true;
 			}
 		}
-		if (File.separatorChar == '\\' && length1 > 1) {
+		if (File.separatorChar == '\\' && end > 1) {
 			if ((name.charAt(0) == '\\') || (name.charAt(0) == '/')) {
 				if ((name.charAt(1) == '\\') || (name.charAt(1) == '/')) {
 					normalizedName[--normalizedNamePtr] = File.separatorChar;
 				}
 			}
 			if (name.charAt(1) == ':') {
-				if (length1 > 3) {
+				if (end > 3) {
 					if (((name.charAt(2) == '\\') || (name.charAt(2) == '/'))) {
 						if (((name.charAt(3) == '\\') || (name.charAt(3) == '/'))) {
 							normalizedName[--normalizedNamePtr] = name
@@ -539,17 +538,17 @@ public class File {
 						}
 					}
 				}
-				if (length1 - normalizedNamePtr == 3
-						&& normalizedName[length1 - 1] == '\\') {
+				if (end - normalizedNamePtr == 3
+						&& normalizedName[end - 1] == '\\') {
 					isNotRootDirectory = false;
 				}
 			}
 		}
 		// root on posix which is a special case
-		int nb = length1 - normalizedNamePtr;
+		int nb = end - normalizedNamePtr;
 		while (isNotRootDirectory
-				&& (normalizedName[length1 - 1] == File.separatorChar)) {
-			length1--;
+				&& (normalizedName[end - 1] == File.separatorChar)) {
+			end--;
 			nb--;
 		}
 		return new String(normalizedName, normalizedNamePtr, nb);
@@ -558,15 +557,15 @@ public class File {
 	private static final int IsFile = 0;
 	private static final int IsDirectory = 1;
 	private static final int IsHidden = 2;
-	private static final int IsReadOnly = 3;
-	private static final int IsWriteOnly = 4;
+	private static final int IsReadable = 3;
+	private static final int IsWritable = 4;
 
 	static {
 		separatorChar = File.separator.charAt(0);
 		pathSeparatorChar = File.pathSeparator.charAt(0);
 	}
 
-	private static int index = (int) System.currentTimeMillis() & 0x7fffffff;
+	private static int tempFileIndex = (int) System.currentTimeMillis() & 0x7fffffff;
 
 	public static File createTempFile(String prefix, String suffix)
 			throws IOException {
@@ -589,7 +588,7 @@ public class File {
 		File tempfile;
 		do {
 			StringBuffer buffer = new StringBuffer(prefix);
-			buffer.append(index++);
+			buffer.append(tempFileIndex++);
 			buffer.append(suffix);
 			tempfile = new File(directory, buffer.toString());
 		} while (!tempfile.createNewFile());
@@ -662,10 +661,10 @@ public class File {
 	 * Sets the owner's or everybody's writable permission for this abstract
 	 * pathname. Does nothing and returns 'false'.
 	 * 
-	 * @param readable
+	 * @param writable
 	 * @return false
 	 */
-	public boolean setWritable(boolean readable) {
+	public boolean setWritable(boolean writable) {
 		return false;
 	}
 

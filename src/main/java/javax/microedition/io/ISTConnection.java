@@ -1,5 +1,5 @@
 package javax.microedition.io;
 
 public abstract class ISTConnection {
-    public abstract void init(String url, int requestedBufferSize, boolean exclusivenessFlag);
+    public abstract void init(String url, int mode, boolean exceptionOnTimeout);
 }
