@@ -27,22 +27,22 @@ public abstract class AbstractConnectionImpl implements StreamConnection {
 
 	public final synchronized InputStream openInputStream() throws IOException {
 		if (closeState!=NOT_CLOSED)
-			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), ej.ecom.support.err.ConnectionErrorMessages.ConnectionClosed));
 		if (inputStream==null) {
 			inputStream = newInputStream();
 			return inputStream;
 		} else
-			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),	4));
+			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),	ej.ecom.support.err.ConnectionErrorMessages.StreamAlreadyOpened));
 	}
 
 	public final synchronized OutputStream openOutputStream() throws IOException {
 		if (closeState!=NOT_CLOSED)
-			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), ej.ecom.support.err.ConnectionErrorMessages.ConnectionClosed));
 		if (outputStream==null) {
 			outputStream = newOutputStream();
 			return outputStream;
 		} else
-			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),	4));
+			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),	ej.ecom.support.err.ConnectionErrorMessages.StreamAlreadyOpened));
 	}
 
 	public final DataInputStream openDataInputStream() throws IOException {

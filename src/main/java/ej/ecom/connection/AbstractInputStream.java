@@ -57,7 +57,7 @@ public abstract class AbstractInputStream extends InputStream {
 	 * build an exception to signal that the stream is closed.
 	 */
 	protected IOException newIOExceptionClosed() {
-		return new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), 1));
+		return new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), ej.ecom.support.err.ConnectionErrorMessages.ConnectionClosed));
 	}
 	
 	protected final void checkRead(int arrayLen, int off, int len) throws IOException{

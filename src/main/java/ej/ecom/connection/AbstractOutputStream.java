@@ -58,7 +58,7 @@ public abstract class AbstractOutputStream extends OutputStream {
 	 * build an exception to signal that the stream is closed.
 	 */
 	protected IOException newIOExceptionClosed() {
-		return new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), 1));
+		return new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(), ej.ecom.support.err.ConnectionErrorMessages.ConnectionClosed));
 	}
 
 	protected final void checkWrite(byte[] b, int off, int len) throws IOException {

@@ -53,7 +53,7 @@ public class NetworkDriver {
 
 	static {
 		if (!NetworkConfiguration.initNetwork()) { // problem with initialization
-			throw new RuntimeException(Message.at(new ConnectionErrorMessages(), 13));
+			throw new RuntimeException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.SocketNetworkInitializationError));
 		}
 	}
 
@@ -484,13 +484,13 @@ public class NetworkDriver {
 			try {
 				remoteIpAddress = extractIpAddress(host);
 			} catch (Exception e) {
-				throw new IOException(Message.at(new ConnectionErrorMessages(), 10));
+				throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.SocketHostNotFound));
 			}
 			resourceId = NetworkDriver.connect(remoteIpAddress, remotePort);
 		}
 
 		if (resourceId < E_OK) {
-			throwNewIOException(resourceId, 7);
+			throwNewIOException(resourceId, ConnectionErrorMessages.SocketConnectionFailed);
 		}
 
 		return resourceId;
@@ -697,15 +697,15 @@ public class NetworkDriver {
 		 * ERRNO
 		 */
 		case E_INVALID_PORT:
-			messageId = 15;
+			messageId = ConnectionErrorMessages.SocketInvalidPort;
 			break;
 
 		case E_PORT_IN_USE:
-			messageId = 6;
+			messageId = ConnectionErrorMessages.SocketPortInUse;
 			break;
 
 		case E_SOCKET_ALLOCATION_FAILED:
-			messageId = 8;
+			messageId = ConnectionErrorMessages.SocketCreationError;
 			break;
 
 		/*
@@ -717,10 +717,10 @@ public class NetworkDriver {
 
 		case E_CLOSED:
 			throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),
-					1, new Integer(specificErrorCode)));
+					ej.ecom.support.err.ConnectionErrorMessages.ConnectionClosed, new Integer(specificErrorCode)));
 
 		default:
-			messageId = 14;
+			messageId = ConnectionErrorMessages.SocketError;
 			break;
 		}
 		throw new IOException(Message.at(new ConnectionErrorMessages(), messageId, new Integer(specificErrorCode)));

@@ -57,11 +57,11 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 		int address =0;
 		try {
 			if (name.startsWith("serversocket://")) {
-				int separatorIndex = name.indexOf(':', 15); // ':' separates host and port
-				String host = name.substring(15, separatorIndex);
+				int separatorIndex = name.indexOf(':', SERVERSOCKET_SCHEME_LENGTH); // ':' separates host and port
+				String host = name.substring(SERVERSOCKET_SCHEME_LENGTH, separatorIndex);
 				boolean describedWithIP = NetworkDriver.isIPAddress(host);
 				if(!describedWithIP){
-					throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+					throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionDescriptionError));
 				}
 				address = NetworkDriver.extractIpAddress(host);
 
@@ -71,7 +71,7 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 					port = Integer.parseInt(name.substring(separatorIndex));
 				} catch (NumberFormatException noPort) {
 					if (separatorIndex < name.length()) {
-						throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+						throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionDescriptionError));
 					}
 				}
 			} else if (!name.equals("socket://:")) {
@@ -84,7 +84,7 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 			throw ioe;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 3));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionDescriptionError));
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	public ServerSocketConnectionImpl(int address, int port) throws IOException{
 		resourceId = createServerSocket(address, port);
 		if(resourceId < 0){
-			NetworkDriver.throwNewIOException(resourceId, 7);
+			NetworkDriver.throwNewIOException(resourceId, ej.ecom.connection.ConnectionErrorMessages.SocketConnectionFailed);
 		}
 		this.port = port;
 		this.address = address;
@@ -115,17 +115,17 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	@Override
 	public StreamConnection acceptAndOpen() throws IOException {
 		if(closed){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 
 		int clientId = NetworkDriver.accept(resourceId);
 		if(clientId < 0){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 
 		SocketConnectionImpl s = new SocketConnectionImpl(this, clientId);
 		if (s==null) {
-			throw new IOException(Message.at(new ej.ecom.connection.ConnectionErrorMessages(), 8)); // should never happen
+			throw new IOException(Message.at(new ej.ecom.connection.ConnectionErrorMessages(), ej.ecom.connection.ConnectionErrorMessages.SocketCreationError)); // should never happen
 		}
 		return s;
 	}
@@ -133,7 +133,7 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	@Override
 	public String getLocalAddress() throws IOException {
 		if(closed){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		return NetworkDriver.getLocalAddressStr(resourceId, true);
 	}
@@ -141,7 +141,7 @@ public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	@Override
 	public int getLocalPort() throws IOException {
 		if(closed){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		return NetworkDriver.getLocalPort(resourceId, true);
 	}

@@ -34,7 +34,7 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 	 */
 	static SocketConnection open(String name, int mode, boolean timeouts) throws IOException {
 		if (!name.startsWith("socket://")) {
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 3, name));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionDescriptionError, name));
 		}
 
 		// extract socket host
@@ -53,7 +53,7 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 		} catch(IOException e){
 			throw e;
 		} catch (Exception e) {
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 3, name));
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionDescriptionError, name));
 		}
 	}
 
@@ -81,8 +81,8 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 	}
 
 	public String getAddress() throws IOException {
-		if(closeState != 0){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		if(closeState != NOT_CLOSED){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		int ip = NetworkDriver.getRemoteAddress(resourceId);
 		return NetworkDriver.buildIpAddress(ip);
@@ -90,24 +90,24 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 
 	@Override
 	public String getLocalAddress() throws IOException {
-		if(closeState != 0){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		if(closeState != NOT_CLOSED){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		return NetworkDriver.getLocalAddressStr(resourceId, false);
 	}
 
 	@Override
 	public int getLocalPort() throws IOException {
-		if(closeState != 0){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		if(closeState != NOT_CLOSED){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		return NetworkDriver.getLocalPort(resourceId, false);
 	}
 
 	@Override
 	public int getPort() throws IOException {
-		if(closeState != 0){
-			throw new IOException(Message.at(new ConnectionErrorMessages(), 1));
+		if(closeState != NOT_CLOSED){
+			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
 		return NetworkDriver.getRemotePort(resourceId);
 	}

@@ -1,6 +1,7 @@
 package ej.ecom.connection.socket;
 
 import ej.ecom.connection.AbstractInputStream;
+import ej.ecom.connection.ConnectionErrorMessages;
 import ej.ecom.connection.network.NetworkDriver;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public  class SocketInputStreamImpl extends AbstractInputStream {
 		
 		int ret = NetworkDriver.read(resourceId);
 		if (ret < -1) {
-			NetworkDriver.throwNewIOException(ret, 14);
+			NetworkDriver.throwNewIOException(ret, ConnectionErrorMessages.SocketError);
 		}
 		return ret;
 	}
@@ -28,7 +29,7 @@ public  class SocketInputStreamImpl extends AbstractInputStream {
 		
 		int available = NetworkDriver.available(resourceId);
 		if (available < 0) {
-			NetworkDriver.throwNewIOException(available, 14);
+			NetworkDriver.throwNewIOException(available, ConnectionErrorMessages.SocketError);
 		}
 		return available;
 	}
@@ -42,7 +43,7 @@ public  class SocketInputStreamImpl extends AbstractInputStream {
 				
 		int res = NetworkDriver.readBytes(resourceId, b, off, len);
 		if ((res < -1)) {
-			NetworkDriver.throwNewIOException(res, 14);
+			NetworkDriver.throwNewIOException(res, ConnectionErrorMessages.SocketError);
 		}
 		return res;
 	}
@@ -55,7 +56,7 @@ public  class SocketInputStreamImpl extends AbstractInputStream {
 
 		long res = NetworkDriver.skip(resourceId, n);
 		if (res < 0) {
-			NetworkDriver.throwNewIOException((int)res, 14);
+			NetworkDriver.throwNewIOException((int)res, ConnectionErrorMessages.SocketError);
 		}
 		return res;
 	}

@@ -1,6 +1,7 @@
 package ej.ecom.connection.socket;
 
 import ej.ecom.connection.AbstractOutputStream;
+import ej.ecom.connection.ConnectionErrorMessages;
 import ej.ecom.connection.network.NetworkDriver;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class SocketOutputStreamImpl extends AbstractOutputStream {
 		
 		int errorCode;
 		if ((errorCode = NetworkDriver.write(resourceId, b)) < 0){
-			NetworkDriver.throwNewIOException(errorCode, 12);
+			NetworkDriver.throwNewIOException(errorCode, ConnectionErrorMessages.SocketTransmissionError);
 		}
 	}
 
@@ -27,7 +28,7 @@ public class SocketOutputStreamImpl extends AbstractOutputStream {
 		
 		int errorCode;
 		if ((errorCode = NetworkDriver.writeBytes(resourceId, b, off, len)) < 0) {
-			NetworkDriver.throwNewIOException(errorCode, 12);
+			NetworkDriver.throwNewIOException(errorCode, ConnectionErrorMessages.SocketTransmissionError);
 		}
 	}
 
@@ -35,7 +36,7 @@ public class SocketOutputStreamImpl extends AbstractOutputStream {
 	public void flush() throws IOException {
 		int res;
 		if ((res = NetworkDriver.flush(resourceId)) < 0) {
-			NetworkDriver.throwNewIOException(res, 14);
+			NetworkDriver.throwNewIOException(res, ConnectionErrorMessages.SocketError);
 		}
 	}
 
