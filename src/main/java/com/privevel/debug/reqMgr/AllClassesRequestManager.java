@@ -60,7 +60,7 @@ public class AllClassesRequestManager extends RequestManager {
 
 		// iii) Let's answer simply
 		buf = buffers[0]; // to manipulate the header
-		final int replyLength = 11 + off; 
+		final int replyLength = RequestManager.HEADERLEN + off; 
 		writeReplyHeader(buf,  replyLength, id, (short)0);											
 		this.reply(buffers[0], buffers[1], replyLength);
 	}

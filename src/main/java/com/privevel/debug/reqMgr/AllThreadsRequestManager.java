@@ -43,7 +43,7 @@ public class AllThreadsRequestManager extends RequestManager {
 		
 		// ii) Let's write the length of the reply and its ID
 		final int allThreadsReplyDataLength = 4 + 4*nbThreads; // 4=how many threads, then 4 bytes per thread ID
-		final int replyLength = 11 + allThreadsReplyDataLength;
+		final int replyLength = RequestManager.HEADERLEN + allThreadsReplyDataLength;
 		writeReplyHeader(buffers[0], replyLength, id, (short)0);		
 		
 		// iii) Let's write out the data in the reply

@@ -63,9 +63,9 @@ public class ArrayGetValuesRequestManager extends RequestManager implements Misc
 			errorcode = 504; // invalid length
 		}
 		if(errorcode != 0) {
-			writeReplyHeader(buffers[0], 11, id, errorcode);
+			writeReplyHeader(buffers[0], RequestManager.HEADERLEN, id, errorcode);
 			this.arrayID = arrayID;
-			reply(buffers[0], buffers[1], 11);
+			reply(buffers[0], buffers[1], RequestManager.HEADERLEN);
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class ArrayGetValuesRequestManager extends RequestManager implements Misc
 
 		// iv) Let's reply
 		buf = buffers[0];
-		final int replyLength = 11 + off; 
+		final int replyLength = RequestManager.HEADERLEN + off; 
 		writeReplyHeader(buf,  replyLength, id, (short)0);
 		this.arrayID = arrayID;
 		reply(buffers[0], buffers[1], replyLength);

@@ -52,7 +52,7 @@ public class ArrayLengthRequestManager extends RequestManager {
 
 		// iii) Let's put this data in the output and reply
 		BitManipulation.putInt(buf, offset_arrayID, true, arrayLength);
-		int replyLength = 11 + 4;
+		int replyLength = RequestManager.HEADERLEN + 4;
 		writeReplyHeader(buffers[0], replyLength, id, errorcode);
 		this.arrayID = arrayID;
 		reply(buffers[0], buffers[1], replyLength);

@@ -64,7 +64,7 @@ public class ArrayNewInstanceRequestManager extends RequestManager {
 		// iii) Let's return the id of the new array and finalize the reply
 		buf[offset=0] = '['; // array tag
 		BitManipulation.putInt(buf, ++offset, true, newArray);
-		int replyLength = 11 + offset + 4;
+		int replyLength = RequestManager.HEADERLEN + offset + 4;
 		writeReplyHeader(buffers[0], replyLength, id, errorcode);
 		reply(buffers[0], buffers[1], replyLength);
 	}

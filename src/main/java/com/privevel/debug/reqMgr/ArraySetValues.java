@@ -99,7 +99,7 @@ implements Misc, MiscSizes
 		}
 		
 		buf=buffers[0];
-		offset = 11;
+		offset = RequestManager.HEADERLEN;
 		writeReplyHeader(buf, offset, id, (short)errorcode);
 		this.reply(buffers[0], buffers[1], offset);
 	}

@@ -166,7 +166,7 @@ public class CapabilitiesNewRequestManager extends VMCapabilitiesRequestManager 
 
 		// i) One byte per capability
 		final int CapabilitiesNewReplyDataLength = 32;
-		final int replyLength = 11 + CapabilitiesNewReplyDataLength;
+		final int replyLength = RequestManager.HEADERLEN + CapabilitiesNewReplyDataLength;
 
 		
 		writeReplyHeader(buffers[0], replyLength, id, (short)0);

@@ -55,8 +55,8 @@ public class ClassBySignatureRequestManager extends RequestManager {
 		this.ids = EventAndRequestState.getTypeIDFromName(filteredSignature.toCharArray());
 		if(ids == null) {
 			System.out.println("OutOfMemoryError in JDWP request: grow Java Heap size ");
-			writeReplyHeader(buffers[0], 11, id, (short)110); // OUT_OF_MEMORY
-			reply(buffers[0], buffers[1], 11);
+			writeReplyHeader(buffers[0], RequestManager.HEADERLEN, id, (short)110); // OUT_OF_MEMORY
+			reply(buffers[0], buffers[1], RequestManager.HEADERLEN);
 			return;
 		}
 
@@ -82,7 +82,7 @@ public class ClassBySignatureRequestManager extends RequestManager {
 		}
 		
 		// iv) Reply
-		final int replyLength = off + 11;
+		final int replyLength = off + RequestManager.HEADERLEN;
 		writeReplyHeader(buffers[0], replyLength, id, (short)0);
 		reply(buffers[0], buffers[1], replyLength);
 	}

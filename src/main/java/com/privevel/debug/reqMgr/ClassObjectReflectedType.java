@@ -69,7 +69,7 @@ public class ClassObjectReflectedType extends RequestManager {
 		}
 
 		// iii) We reply simply as specified by the documentation
-		final int replyLength = 11 + offset;
+		final int replyLength = RequestManager.HEADERLEN + offset;
 		this.writeReplyHeader(buffers[0], replyLength, id, errorcode);
 		this.reply(buffers[0], buf, replyLength);
 	}

@@ -115,7 +115,7 @@ public class EventRequestSetRequestManager extends RequestManager {
 			BitManipulation.putInt(replyData, offset, true, requestID);
 			offset += 4;
 		}
-		int replyLength = 11 + offset;
+		int replyLength = RequestManager.HEADERLEN + offset;
 		RequestManager.writeReplyHeader(buffers[0], replyLength, reqID, errorCode);
 		reply(buffers[0], buffers[1], replyLength);
 	}

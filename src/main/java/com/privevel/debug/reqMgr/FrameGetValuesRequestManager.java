@@ -104,7 +104,7 @@ public class FrameGetValuesRequestManager extends RequestManager{
 	    off = vals[i].put(bufReq, off, true);
 	}
 
-	final int pktLength = off+11;
+	final int pktLength = off+RequestManager.HEADERLEN;
 
 	writeReplyHeader( bufs[0], pktLength, id, err);
 

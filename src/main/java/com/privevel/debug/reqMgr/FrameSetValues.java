@@ -85,7 +85,7 @@ public class FrameSetValues extends RequestManager{
 	    err = (short)errorcode;
 	}
 
-	final int pktLength = 11;
+	final int pktLength = RequestManager.HEADERLEN;
 	writeReplyHeader( bufs[0], pktLength, id, err);
 
 	reply( bufs[0], bufs[1], pktLength);

@@ -43,7 +43,7 @@ public class FrameThisObjectRequestManager extends RequestManager{
 	    offset += 4;
 	}
 
-	final int pktLength = 11+offset;
+	final int pktLength = RequestManager.HEADERLEN+offset;
 	writeReplyHeader(bufs[0], pktLength, reqID, errorType);
 	reply(bufs[0], bufs[1], pktLength);
     }

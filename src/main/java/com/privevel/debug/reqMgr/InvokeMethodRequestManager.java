@@ -75,8 +75,8 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 
 	// each argument takes at least its tag byte in the request
 	if(nbArg < 0 || nbArg > bufReq.length - offset){
-	    writeReplyHeader(bufs[0],11,reqID,(short)103);
-	    reply(bufs[0], bufs[1], 11);
+	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,(short)103);
+	    reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
 	    return;
 	}
 
@@ -107,8 +107,8 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 	int prio = EventAndRequestState.getThreadPriority(threadID);
 	if(prio==-1){
 	    // unknown thread
-	    writeReplyHeader(bufs[0],11,reqID,(short)10);
-	    reply(bufs[0], bufs[1], 11);
+	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,(short)10);
+	    reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
 	    return;
 	}
 	th.setPriority(prio);
@@ -203,7 +203,7 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 
 	    // writes the header for the packet
 	    bufReq =  bufs[0];
-	    final int pktLen = 11+off;
+	    final int pktLen = RequestManager.HEADERLEN+off;
 
 	    writeReplyHeader(bufReq, pktLen, reqID, error);
 

@@ -100,7 +100,7 @@ public class MethodLineTableRequestManager extends RequestManager{
 	    }
 	}
 
-	final int pktLength = offset+11;
+	final int pktLength = offset+RequestManager.HEADERLEN;
 	writeReplyHeader(bufs[0], pktLength, id, err);
 
 	this.refTypeID=refTypeID;

@@ -100,7 +100,7 @@ public class MethodVariableTableRequestManager extends RequestManager implements
 	    offset = 0;
 	}
 
-	final int pktLength = 11+offset;
+	final int pktLength = RequestManager.HEADERLEN+offset;
 	writeReplyHeader(bufs[0], pktLength, id, err);
 
 	this.refTypeID=refTypeID;

@@ -86,7 +86,7 @@ public class ObjectSetValues extends RequestManager implements Misc,MiscSizes{
 	    err = (short)errorcode;
 	}
 
-	final int pktLength = 11;
+	final int pktLength = RequestManager.HEADERLEN;
 	writeReplyHeader( bufs[0], pktLength, id, err);
 
 	reply( bufs[0], bufs[1], pktLength);

@@ -67,7 +67,7 @@ public class ReferenceFieldsRequestManager extends RequestManager{
 
 	    }
 	}
-	final int pktLength = offset+11;
+	final int pktLength = offset+RequestManager.HEADERLEN;
 	writeReplyHeader(bufs[0], pktLength, reqID, err);
 
 	this.refID=refID;

@@ -104,7 +104,7 @@ public class ReferenceGetValuesRequestManager extends RequestManager implements 
 	    off2 = vals[i].put(bufReq, off2, true);
 	}
 
-	final int pktLength = off2+11;
+	final int pktLength = off2+RequestManager.HEADERLEN;
 
 	writeReplyHeader(bufs[0], pktLength, id, err);
 

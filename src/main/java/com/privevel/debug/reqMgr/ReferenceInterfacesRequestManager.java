@@ -56,7 +56,7 @@ public class ReferenceInterfacesRequestManager extends RequestManager{
 	    offset = 0;
 	}
 
-	final int pktLength = 11+offset;
+	final int pktLength = RequestManager.HEADERLEN+offset;
 	writeReplyHeader(bufs[0], pktLength, reqID, err);
 	this.refType=classID;
 

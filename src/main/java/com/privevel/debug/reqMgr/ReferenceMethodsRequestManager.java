@@ -68,7 +68,7 @@ else {
 	}
 }
 
-int replyLength = 11 + offset;
+int replyLength = RequestManager.HEADERLEN + offset;
 RequestManager.writeReplyHeader(buffers[0],replyLength,reqID,errorCode);
 
 reply(buffers[0],buffers[1],replyLength);

@@ -34,7 +34,7 @@ offset = 0;
 BitManipulation.putInt(replyData,offset,true,modBits);
 offset += 4;
 
-int replyLength = 11 + offset;
+int replyLength = RequestManager.HEADERLEN + offset;
 writeReplyHeader(buffers[0],replyLength,reqID,errorCode);
 
 reply(buffers[0],buffers[1],replyLength);

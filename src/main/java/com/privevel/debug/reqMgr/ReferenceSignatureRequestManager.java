@@ -33,7 +33,7 @@ if (buffer == null)
 else
 	offset = EventAndRequestProductionTools.writeString(replyData,0,buffer,0,buffer.length);
 
-int replyLength = 11 + offset;
+int replyLength = RequestManager.HEADERLEN + offset;
 writeReplyHeader(buffers[0],replyLength,reqID,errorCode);
 reply(buffers[0],buffers[1],replyLength);
 }

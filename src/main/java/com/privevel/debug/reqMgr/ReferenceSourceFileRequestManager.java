@@ -50,7 +50,7 @@ else {
 }
 }
 
-int replyLength = 11 + offset;
+int replyLength = RequestManager.HEADERLEN + offset;
 writeReplyHeader(buffers[0],replyLength,reqID,errorCode);
 
 reply(buffers[0],buffers[1],replyLength);

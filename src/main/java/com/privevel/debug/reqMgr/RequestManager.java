@@ -38,18 +38,18 @@ return getClass().getName()+" request ";
 }
 
 public final static void writeRequestHeader(byte[] bytearray, int length, int id, byte commandSet, byte commandid){
-	BitManipulation.putInt(bytearray,0, true,length );
-	BitManipulation.putInt(bytearray,4, true,id     );
-	bytearray[8] = 0; // flags
-	bytearray[9] = commandSet;
-	bytearray[10] = commandid;
+	BitManipulation.putInt(bytearray,LengthOffset, true,length );
+	BitManipulation.putInt(bytearray,ReqIDOffset, true,id     );
+	bytearray[FlagsOffset] = 0; // flags
+	bytearray[CommandSetOffset] = commandSet;
+	bytearray[CommandOffset] = commandid;
 }
 
 public final static void writeReplyHeader(byte[] bytearray, int length, int id, short  errorCode){
-	BitManipulation.putInt(bytearray,0, true,length );
-	BitManipulation.putInt(bytearray,4, true,id     );
-	bytearray[8] = (byte) 0x80; // reply flag is set
-	BitManipulation.putShort(bytearray,9, true,errorCode);
+	BitManipulation.putInt(bytearray,LengthOffset, true,length );
+	BitManipulation.putInt(bytearray,ReqIDOffset, true,id     );
+	bytearray[FlagsOffset] = ReplyMask; // reply flag is set
+	BitManipulation.putShort(bytearray,ErrorCodeOffset, true,errorCode);
 }
 
 /**
@@ -60,7 +60,7 @@ public void reply(byte[] replyHeader, byte[] replyData, int replyLength) {
 if (replyLength > 0){
 	if (DebugThread.VERBOSE>=2) {
 		DebugThread.debug("REPLY");
-		EventAndRequestProductionTools.debugBuffer("HEADER",replyHeader,11);
+		EventAndRequestProductionTools.debugBuffer("HEADER",replyHeader,HEADERLEN);
 	}
    OutputStream os = DebugThread.debugThread.outputStream;
    if (os == null) {
@@ -68,10 +68,10 @@ if (replyLength > 0){
 	}
    try{
       os.write(replyHeader);
-      if (replyLength > 11){
-         os.write(replyData,0,replyLength-11);
+      if (replyLength > HEADERLEN){
+         os.write(replyData,0,replyLength-HEADERLEN);
         if (DebugThread.VERBOSE>=2) {
-                if (replyLength < 250) EventAndRequestProductionTools.debugBuffer("DATA",replyData,replyLength-11); 
+                if (replyLength < 250) EventAndRequestProductionTools.debugBuffer("DATA",replyData,replyLength-HEADERLEN); 
                 else EventAndRequestProductionTools.debugBuffer("DATA",replyData,50);
         }
 		}

@@ -36,7 +36,7 @@ else {
 		offset = EventAndRequestProductionTools.writeString(replyData,0,value,0,value.length);
 }
 
-int replyLength = 11 + offset;
+int replyLength = RequestManager.HEADERLEN + offset;
 writeReplyHeader(buffers[0],replyLength,reqID,errorCode);
 this.stringID = sID;
 reply(buffers[0],buffers[1],replyLength);

@@ -93,7 +93,7 @@ public class ThreadFramesRequestManager extends RequestManager {
 		}
 
 		// Prepare the reply
-		int replyLength = 11 + offset;
+		int replyLength = RequestManager.HEADERLEN + offset;
 		RequestManager.writeReplyHeader(buffers[0], replyLength, reqID, errorCode);
 		reply(buffers[0], buffers[1], replyLength);
 	}

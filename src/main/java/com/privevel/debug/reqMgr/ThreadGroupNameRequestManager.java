@@ -23,7 +23,7 @@ public void manageRequest(int reqID, int reqLen, byte[][] buffers) {
 	// Prepare the reply
 	int errorCode = 0;
 	offset += EventAndRequestProductionTools.writeString(buffers[1], 0, "main"); // NAME
-	int replyLength = offset + 11;
+	int replyLength = offset + RequestManager.HEADERLEN;
 	RequestManager.writeReplyHeader(buffers[0], replyLength, reqID, (short)errorCode);
 	// Send the reply
 	reply(buffers[0],buffers[1],replyLength);

@@ -18,7 +18,7 @@ public ThreadGroupParentRequestManager(RequestMediator mediator) {
 public void manageRequest(int reqID, int reqLen, byte[][] buffers) {
 	// Prepare the reply
 	short errorCode = 0;
-	int replyLength = 4 + 11;
+	int replyLength = 4 + RequestManager.HEADERLEN;
 	BitManipulation.putInt(buffers[1],0,true,0);
 	writeReplyHeader(buffers[0], replyLength, reqID,errorCode);
 	// Send the reply

@@ -24,7 +24,7 @@ public void manageRequest(int reqID, int reqLength, byte[][] buffers) {
 
         // Prepare the reply
 	short errorCode = 0;
-	int replyLength = 4 + 11;
+	int replyLength = 4 + RequestManager.HEADERLEN;
 
 	// getting info about the thread group
 	int offset = 0;

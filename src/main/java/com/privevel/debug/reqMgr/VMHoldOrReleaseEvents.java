@@ -15,9 +15,9 @@ public class VMHoldOrReleaseEvents extends RequestManager {
 		
 		EventAndRequestState.holdEvents(hold);
 
-		writeReplyHeader(bufs[0], 11, reqID, (short) 0);
+		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, (short) 0);
 
-		reply(bufs[0], bufs[1], 11);
+		reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
 	}
 
 }
