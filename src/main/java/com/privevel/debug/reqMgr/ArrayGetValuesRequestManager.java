@@ -54,13 +54,13 @@ public class ArrayGetValuesRequestManager extends RequestManager implements Misc
 		final int arrayLength = EventAndRequestState.getArrayLength(arrayID);
 		short errorcode = 0;
 		if(arrayLength < 0) {
-			errorcode = 508; // invalid array
+			errorcode = jdwp.Error.INVALID_ARRAY;
 		}
 		else if(firstIndex < 0 || firstIndex > arrayLength) {
-			errorcode = 503; // invalid index
+			errorcode = jdwp.Error.INVALID_INDEX;
 		}
 		else if(length < 0 || length > arrayLength - firstIndex) {
-			errorcode = 504; // invalid length
+			errorcode = jdwp.Error.INVALID_LENGTH;
 		}
 		if(errorcode != 0) {
 			writeReplyHeader(buffers[0], RequestManager.HEADERLEN, id, errorcode);

@@ -47,7 +47,7 @@ public class ArrayLengthRequestManager extends RequestManager {
 		short errorcode = 0;
 		int arrayLength;
 		if((arrayLength = EventAndRequestState.getArrayLength(arrayID)) < 0) {
-			errorcode = 508; // invalid array
+			errorcode = jdwp.Error.INVALID_ARRAY;
 		}
 
 		// iii) Let's put this data in the output and reply

@@ -55,7 +55,7 @@ public class ArrayNewInstanceRequestManager extends RequestManager {
 		short errorcode = 0;
 		int newArray;
 		switch((newArray = EventAndRequestState.newArray(this.arrayTypeID, this.arrayLength))) {
-		case -1: case -2: errorcode = 508; // invalid array
+		case -1: case -2: errorcode = jdwp.Error.INVALID_ARRAY;
 			break;
 		default:
 			break;

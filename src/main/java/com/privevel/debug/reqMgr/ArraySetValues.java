@@ -89,10 +89,10 @@ implements Misc, MiscSizes
 		}
 		switch(errorcode) {
 		case -2:
-			errorcode = 504;
+			errorcode = jdwp.Error.INVALID_LENGTH;
 			break;
 		case -1:
-			errorcode = 508;
+			errorcode = jdwp.Error.INVALID_ARRAY;
 			break;
 		default:
 			break;

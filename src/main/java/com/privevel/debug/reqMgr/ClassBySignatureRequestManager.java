@@ -55,7 +55,7 @@ public class ClassBySignatureRequestManager extends RequestManager {
 		this.ids = EventAndRequestState.getTypeIDFromName(filteredSignature.toCharArray());
 		if(ids == null) {
 			System.out.println("OutOfMemoryError in JDWP request: grow Java Heap size ");
-			writeReplyHeader(buffers[0], RequestManager.HEADERLEN, id, (short)110); // OUT_OF_MEMORY
+			writeReplyHeader(buffers[0], RequestManager.HEADERLEN, id, jdwp.Error.OUT_OF_MEMORY);
 			reply(buffers[0], buffers[1], RequestManager.HEADERLEN);
 			return;
 		}

@@ -58,7 +58,7 @@ public class ClassObjectReflectedType extends RequestManager {
 
 		final int reflectedType = EventAndRequestState.getTypeIDFromClassObject(classObject); // the reference type ID of which this object is the "class"
 		if(reflectedType == -1) { 
-			errorcode = 20; // invalid object
+			errorcode = jdwp.Error.INVALID_OBJECT;
 		}
 		else {
 			// ii) If everything goes OK, we have to return the reflected type corresponding to the class object

@@ -28,7 +28,7 @@ public class ClassSuperClassRequestManager extends RequestManager{
 	// manage error
 	short errorType = 0;
 	if(superID==-2)
-	    errorType = (short)21;
+	    errorType = jdwp.Error.INVALID_CLASS;
 	else
 	    // pack the superclass into the buffer
 	    BitManipulation.putInt(bufReq,0,true,superID+1);

@@ -25,7 +25,7 @@ public class EventRequestClearRequestManager extends RequestManager {
 		short error = 0;
 
 		if (eventKind == -1) {
-			error = 102;
+			error = jdwp.Error.INVALID_EVENT_TYPE;
 		}
 		else {
 			EventDispatcher.clearRequest(eventKind, requestID);

@@ -74,7 +74,7 @@ public class EventRequestSetRequestManager extends RequestManager {
 		short errorCode = 0;
 
 		if (eventKind == -1) {
-			errorCode = 102; // INVALID_EVENT_TYPE
+			errorCode = jdwp.Error.INVALID_EVENT_TYPE;
 		}
 		else {
 			requestID = EventDispatcher.eventRequest(eventKind, suspendPolicy, (byte)nbModifiers);
@@ -97,7 +97,7 @@ public class EventRequestSetRequestManager extends RequestManager {
 					case ModKind.FieldOnly: modifier = new FieldOnlyEventModifier(requestID, replyData, offset); break;
 					case ModKind.Step: modifier = new StepEventModifier(requestID, replyData, offset); break;
 					case ModKind.InstanceOnly: modifier = new InstanceOnlyEventModifier(requestID, replyData, offset); break;
-					default: throw new InvalidEventRequestException((short)103); // ILLEGAL_ARGUMENT
+					default: throw new InvalidEventRequestException(jdwp.Error.ILLEGAL_ARGUMENT);
 				}
 				offset = modifier.readModifier();
 				DebugThread.debug(modifier.toString());

@@ -48,7 +48,7 @@ public class FrameGetValuesRequestManager extends RequestManager{
 
 	// each slot takes a slot number and a tag in the request
 	if(nbSlots < 0 || nbSlots > (bufReq.length - off)/5){
-	    err = (short)103;
+	    err = jdwp.Error.ILLEGAL_ARGUMENT;
 	    nbSlots = 0;
 	}
 
@@ -74,13 +74,13 @@ public class FrameGetValuesRequestManager extends RequestManager{
 
 		switch(errorcode){
 		case -1:
-		    err = (short)10;
+		    err = jdwp.Error.INVALID_THREAD;
 		    break;
 		case -2:
-		    err = (short)30;
+		    err = jdwp.Error.INVALID_FRAMEID;
 		    break;
 		default:
-		    err = (short)35;
+		    err = jdwp.Error.INVALID_SLOT;
 		    break;
 		}
 

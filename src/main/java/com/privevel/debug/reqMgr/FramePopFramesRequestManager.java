@@ -23,13 +23,13 @@ public class FramePopFramesRequestManager extends RequestManager {
 
 		int result = EventAndRequestState.popFrames(threadID, frameID);
 		if (result == -1) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 		else if (result == -2) {
-			error = 30;
+			error = jdwp.Error.INVALID_FRAMEID;
 		}
 		else if (result == -3) {
-			error = 13;
+			error = jdwp.Error.THREAD_NOT_SUSPENDED;
 		}
 
 		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);

@@ -47,7 +47,7 @@ public class FrameSetValues extends RequestManager{
 	// each slot takes a slot number and a tagged value in the request
 	if(nbSlots < 0 || nbSlots > (bufReq.length - off)/6){
 	    nbSlots = 0;
-	    errorcode = 103;
+	    errorcode = jdwp.Error.ILLEGAL_ARGUMENT;
 	}
 
 	Value value = new Value();
@@ -73,13 +73,13 @@ public class FrameSetValues extends RequestManager{
 	short err;
 	switch(errorcode){
 	case -1:
-	    err = (short)10;
+	    err = jdwp.Error.INVALID_THREAD;
 	    break;
 	case -2:
-	    err = (short)30;
+	    err = jdwp.Error.INVALID_FRAMEID;
 	    break;
 	case -3:
-	    err = (short)35;
+	    err = jdwp.Error.INVALID_SLOT;
 	    break;
 	default:
 	    err = (short)errorcode;

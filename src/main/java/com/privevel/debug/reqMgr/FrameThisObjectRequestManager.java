@@ -33,9 +33,9 @@ public class FrameThisObjectRequestManager extends RequestManager{
 	short errorType = 0;
 	int offset = 0;
 	if(errorcode==-1)
-	    errorType = (short)10;
+	    errorType = jdwp.Error.INVALID_THREAD;
 	else if(errorcode<0)
-	    errorType = (short)30;
+	    errorType = jdwp.Error.INVALID_FRAMEID;
 	else{
 	    // pack the tagged object ID into the buffer
 	    bufReq[offset++] = (byte)res[0];

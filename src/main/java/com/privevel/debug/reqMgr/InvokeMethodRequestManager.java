@@ -75,7 +75,7 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 
 	// each argument takes at least its tag byte in the request
 	if(nbArg < 0 || nbArg > bufReq.length - offset){
-	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,(short)103);
+	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,jdwp.Error.ILLEGAL_ARGUMENT);
 	    reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
 	    return;
 	}
@@ -107,7 +107,7 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 	int prio = EventAndRequestState.getThreadPriority(threadID);
 	if(prio==-1){
 	    // unknown thread
-	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,(short)10);
+	    writeReplyHeader(bufs[0],RequestManager.HEADERLEN,reqID,jdwp.Error.INVALID_THREAD);
 	    reply(bufs[0], bufs[1], RequestManager.HEADERLEN);
 	    return;
 	}
@@ -139,28 +139,28 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 	    retValue[0] = 0;
 	    switch (tag){
 	    case -1:
-		error=(short)20;
+		error=jdwp.Error.INVALID_OBJECT;
 		break;
 	    case -2:
-		error=(short)21;
+		error=jdwp.Error.INVALID_CLASS;
 		break;
 	    case -3:
-		error=(short)23;
+		error=jdwp.Error.INVALID_METHOD_ID;
 		break;
 	    case -4:
-		error=(short)10;
+		error=jdwp.Error.INVALID_THREAD;
 		break;
 	    case -5:
-		error=(short)13;
+		error=jdwp.Error.THREAD_NOT_SUSPENDED;
 		break;
 	    case -6:
-		error=(short)65;
+		error=jdwp.Error.INVALID_TYPESTATE;
 		break;
 	    case -7:
-		error=(short)110;
+		error=jdwp.Error.OUT_OF_MEMORY;
 		break;
 	    case -8:
-		error = 103;
+		error = jdwp.Error.ILLEGAL_ARGUMENT;
 		break;
 	    }
 	}

@@ -48,7 +48,7 @@ public class MethodLineTableRequestManager extends RequestManager{
 
 	if(nbLines==-1){
 	    // invalid method
-	    err = (short)23;
+	    err = jdwp.Error.INVALID_METHOD_ID;
 	    offset = 0;
 	}
 

@@ -96,7 +96,7 @@ public class MethodVariableTableRequestManager extends RequestManager implements
 	else{
 
 	    // no variable table for this method
-	    err=(short)23;
+	    err=jdwp.Error.INVALID_METHOD_ID;
 	    offset = 0;
 	}
 

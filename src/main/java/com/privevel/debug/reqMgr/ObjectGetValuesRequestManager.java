@@ -43,7 +43,7 @@ public class ObjectGetValuesRequestManager extends RequestManager{
 
 	// each field takes a classID and a fieldID in the request
 	if(nbFields < 0 || nbFields > (bufReq.length - off)/8){
-	    err = (short)103;
+	    err = jdwp.Error.ILLEGAL_ARGUMENT;
 	    nbFields = 0;
 	}
 
@@ -70,15 +70,15 @@ public class ObjectGetValuesRequestManager extends RequestManager{
 
 		switch(errorcode){
 		case -1:
-		    err = (short)25;
+		    err = jdwp.Error.INVALID_FIELDID;
 		    break;
 		case -2:
-		    err = (short)20;
+		    err = jdwp.Error.INVALID_OBJECT;
 		    break;
 		case -3:
 		    System.out.println("Internal error in request manager 9.2: errorcode = -3 (field " + i +")");
 		case -4:
-		    err = (short)20;
+		    err = jdwp.Error.INVALID_OBJECT;
 		    break;
 		}
 

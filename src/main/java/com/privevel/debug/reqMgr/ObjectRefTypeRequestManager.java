@@ -41,7 +41,7 @@ public class ObjectRefTypeRequestManager extends RequestManager implements Misc,
 	    }
 	    else{
 		// unknown object
-		ret=(short)20;
+		ret=jdwp.Error.INVALID_OBJECT;
 	    }
 	    // write refTypeTag and corresponding reftypeID
 	    bufReq[0]=(byte)refTypeTag;

@@ -45,7 +45,7 @@ public class ObjectSetValues extends RequestManager implements Misc,MiscSizes{
 	// each field takes a classID, a fieldID and a value in the request
 	if(nbFields < 0 || nbFields > (bufReq.length - off)/16){
 	    nbFields = 0;
-	    errorcode = 103;
+	    errorcode = jdwp.Error.ILLEGAL_ARGUMENT;
 	}
 
 	// set the fields values
@@ -77,10 +77,10 @@ public class ObjectSetValues extends RequestManager implements Misc,MiscSizes{
 	case -4:
 	case -3:
 	case -1:
-	    err = (short)25;
+	    err = jdwp.Error.INVALID_FIELDID;
 	    break;
 	case -2:
-	    err = (short)20;
+	    err = jdwp.Error.INVALID_OBJECT;
 	    break;
 	default:
 	    err = (short)errorcode;

@@ -28,7 +28,7 @@ public class ReferenceClassLoaderRequestManager extends RequestManager{
 	// manage error
 	short errorType = 0;
 	if(loaderId==-1)
-	    errorType = (short)21;
+	    errorType = jdwp.Error.INVALID_CLASS;
 	else
 	    // pack the loader into the buffer
 	    BitManipulation.putInt(bufReq,0,true,loaderId);

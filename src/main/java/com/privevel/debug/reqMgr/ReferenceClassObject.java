@@ -31,9 +31,9 @@ public class ReferenceClassObject extends RequestManager{
 	// error
 	if(classID<0){
 	    if(classID==-1)
-		err = (short)21;
+		err = jdwp.Error.INVALID_CLASS;
 	    else
-		err = (short)110;
+		err = jdwp.Error.OUT_OF_MEMORY;
 
 	    BitManipulation.putInt(bufReq,0,true,0);
 	}

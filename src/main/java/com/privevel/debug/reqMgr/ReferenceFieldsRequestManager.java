@@ -34,7 +34,7 @@ public class ReferenceFieldsRequestManager extends RequestManager{
 
 	// if not defined
 	if(nbFields == -1){
-	    err = (short)21;
+	    err = jdwp.Error.INVALID_CLASS;
 	}
 	else{
 	    BitManipulation.putInt(bufReq,offset,true,nbFields);

@@ -52,7 +52,7 @@ public class ReferenceInterfacesRequestManager extends RequestManager{
 	}
 	else{
 	    // unknown reference type
-	    err = (short)21;
+	    err = jdwp.Error.INVALID_CLASS;
 	    offset = 0;
 	}
 

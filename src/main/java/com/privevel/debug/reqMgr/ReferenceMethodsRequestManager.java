@@ -35,9 +35,9 @@ offset = 0;
 int nbMethods = EventAndRequestState.getNbMethodsLocally(refID);
 
 switch(nbMethods) {
-	case -1: errorCode = 21; // ERROR_INVALID_CLASS
+	case -1: errorCode = jdwp.Error.INVALID_CLASS;
 	         break;
-	case -2: errorCode = 22; // ERROR_CLASS_NOT_PREPARED
+	case -2: errorCode = jdwp.Error.CLASS_NOT_PREPARED;
 	         break;
 	default:
 }

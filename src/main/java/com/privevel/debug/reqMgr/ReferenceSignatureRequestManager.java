@@ -29,7 +29,7 @@ typeID = BitManipulation.getInt(replyData,0,true) - 1; // adjust index still in 
 byte[] buffer = EventAndRequestState.getTypeSignatureByTypeID(typeID);
 typeName = buffer == null ? null : new String(buffer);
 if (buffer == null)
-	errorCode = 20;  // INVALID_OBJECT
+	errorCode = jdwp.Error.INVALID_OBJECT;
 else
 	offset = EventAndRequestProductionTools.writeString(replyData,0,buffer,0,buffer.length);
 

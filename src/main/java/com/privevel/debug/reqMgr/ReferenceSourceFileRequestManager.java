@@ -32,13 +32,13 @@ offset = 0;
 
 if(EventAndRequestState.getTypeTag(refType) == 3) { // array type
 
-	errorCode = 101; // ABSENT_INFORMATION
+	errorCode = jdwp.Error.ABSENT_INFORMATION;
 	 
 }
 else{
 int internalString = EventAndRequestState.sourceFile(refType);
 if (internalString < 0) // unlikely
-	errorCode = 21; // INVALID_CLASS
+	errorCode = jdwp.Error.INVALID_CLASS;
 else {
 	sourceFile = EventAndRequestState.getInternalName(internalString);
 	if (sourceFile == null)

@@ -27,11 +27,11 @@ int sID = BitManipulation.getInt(replyData,offset,true);
 
 int sLength = EventAndRequestState.getStringLength(sID);
 if (sLength < 0)
-	errorCode = 506; // INVALID_STRING
+	errorCode = jdwp.Error.INVALID_STRING;
 else {
 	byte[] value = new byte[sLength];
 	if (!EventAndRequestState.getStringChars(sID,value,0))
-		errorCode = 506; // INVALID_STRING
+		errorCode = jdwp.Error.INVALID_STRING;
 	else
 		offset = EventAndRequestProductionTools.writeString(replyData,0,value,0,value.length);
 }

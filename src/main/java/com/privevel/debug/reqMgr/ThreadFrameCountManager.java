@@ -31,7 +31,7 @@ public void manageRequest(int reqID, int reqLen, byte[][] buffers)
   int replyLen = 15;
 
   int numFrames = EventAndRequestState.getNbStackFrames( threadID );
-  if ( numFrames == -1 ) error = 10; // INVALID_THREAD
+  if ( numFrames == -1 ) error = jdwp.Error.INVALID_THREAD;
 
   BitManipulation.putInt( replyData, 0, true, numFrames );
 

@@ -39,19 +39,19 @@ public class ThreadFramesRequestManager extends RequestManager {
 
 		// -1 requests all frames from startFrame on
 		if (startFrame < 0) {
-			errorCode = 503; // INVALID_INDEX
+			errorCode = jdwp.Error.INVALID_INDEX;
 			offset = 0;
 		}
 		else if (numFrames == -1) {
 			numFrames = EventAndRequestState.getNbStackFrames(threadID);
 			if (numFrames == -1) {
-				errorCode = 10; // INVALID_THREAD
+				errorCode = jdwp.Error.INVALID_THREAD;
 				offset = 0;
 			}
 			else numFrames -= startFrame;
 		}
 		if (errorCode == 0 && numFrames < 0) {
-			errorCode = 503; // INVALID_INDEX
+			errorCode = jdwp.Error.INVALID_INDEX;
 			offset = 0;
 		}
 		// Must take care not to return too many frames
@@ -64,7 +64,7 @@ public class ThreadFramesRequestManager extends RequestManager {
 			if (nb < 0) {
 					BitManipulation.putInt(replyData, 0, true, 0);
 					offset = 4;
-					errorCode = 10; // INVALID_THREAD
+					errorCode = jdwp.Error.INVALID_THREAD;
 			}
 			else {
 				offset = 0;

@@ -36,10 +36,10 @@ public void manageRequest(int reqID, int reqLength, byte[][] buffers) {
 	        BitManipulation.putInt(replyData,0,true,threadGroupID);
 	}
 	catch(ClassCastException cce) {
-                errorCode = 10; // INVALID_THREAD
+                errorCode = jdwp.Error.INVALID_THREAD;
 	}
 	catch(NullPointerException npe) {
-                errorCode = 20; // INVALID_OBJECT
+                errorCode = jdwp.Error.INVALID_OBJECT;
 	}
 	// Send the reply
 	writeReplyHeader(buffers[0],replyLength,reqID,errorCode);	

@@ -26,18 +26,18 @@ public class ThreadNameRequestManager extends RequestManager {
 		int threadNameId = EventAndRequestState.getThreadNameID(threadID);
 
 		if (threadNameId == -1) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		} else if (threadNameId == 0) {
 			name = "anonymous";
 		} else {
 			int sLength = EventAndRequestState.getStringLength(threadNameId);
 			if (sLength < 0) {
-				error = 506;
+				error = jdwp.Error.INVALID_STRING;
 			} else {
 				byte[] threadName = new byte[sLength];
 				if (!EventAndRequestState.getStringChars(threadNameId,
 						threadName, 0)) {
-					error = 506;
+					error = jdwp.Error.INVALID_STRING;
 				} else {
 					name = new String(threadName);
 				}

@@ -18,7 +18,7 @@ public class ThreadResumeRequestManager extends RequestManager {
 		short error = 0;
 
 		if (!EventAndRequestState.resumeThread(threadID)) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);
 

@@ -35,7 +35,7 @@ public class ThreadStatusRequestManager extends RequestManager {
 			BitManipulation.putInt(buf, off, true, suspendStatus);
 			off += 4;
 		} else {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 
 		int replyLength = RequestManager.HEADERLEN + off;

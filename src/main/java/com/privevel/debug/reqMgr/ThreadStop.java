@@ -20,7 +20,7 @@ public class ThreadStop extends RequestManager {
 
 		int status= EventAndRequestState.throwException(threadId,exceptionId);
 		if (status == -1) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);
 

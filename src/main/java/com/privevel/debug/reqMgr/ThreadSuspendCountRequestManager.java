@@ -23,7 +23,7 @@ public class ThreadSuspendCountRequestManager extends RequestManager {
 		int replyLength = RequestManager.HEADERLEN+4;
 		int suspendCount = EventAndRequestState.getSuspendCount(threadID);
 		if (suspendCount == -1) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 
 		BitManipulation.putInt(bufs[1],0,true,suspendCount);

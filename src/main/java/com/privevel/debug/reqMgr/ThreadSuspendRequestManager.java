@@ -19,10 +19,10 @@ public class ThreadSuspendRequestManager extends RequestManager {
 
 		int result = EventAndRequestState.suspendThread(threadID);
 		if (result == -1) {
-			error = 20;
+			error = jdwp.Error.INVALID_OBJECT;
 		}
 		else if (result == -2) {
-			error = 10;
+			error = jdwp.Error.INVALID_THREAD;
 		}
 
 		writeReplyHeader(bufs[0], RequestManager.HEADERLEN, reqID, error);

@@ -22,7 +22,7 @@ public class VMCreateStringRequestManager extends RequestManager {
 				.getInt(buf, 0, true));
 				             			
 		if (id==0) {
-			error=110;
+			error=jdwp.Error.OUT_OF_MEMORY;
 		}
 		
 		BitManipulation.putInt(buf, 0, true, id);
