@@ -71,8 +71,7 @@ public class AllClassesRequestManager extends RequestManager {
 	 * @return Some information about this instance as a <code>String</code>
 	 */
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 	
 

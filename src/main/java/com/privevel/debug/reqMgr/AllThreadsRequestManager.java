@@ -70,8 +70,7 @@ public class AllThreadsRequestManager extends RequestManager {
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 	
 }

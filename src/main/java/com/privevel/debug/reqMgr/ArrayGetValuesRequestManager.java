@@ -121,8 +121,7 @@ public class ArrayGetValuesRequestManager extends RequestManager implements Misc
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 }

@@ -67,8 +67,7 @@ public class ArrayLengthRequestManager extends RequestManager {
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 

@@ -76,8 +76,7 @@ public class ArrayNewInstanceRequestManager extends RequestManager {
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 

@@ -113,8 +113,7 @@ implements Misc, MiscSizes
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 }

@@ -96,8 +96,7 @@ public class ClassBySignatureRequestManager extends RequestManager {
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 

@@ -115,8 +115,7 @@ extends InvokeMethodRequestManager
 	 * @return Some information about this instance as a <code>String</code>
 	 */
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 	

@@ -82,8 +82,7 @@ public class ClassObjectReflectedType extends RequestManager {
 	 */
 	@Override
 	public String toString() {
-		final String text = super.toString();
-		return text;
+		return super.toString();
 	}
 
 }

@@ -39,7 +39,6 @@ public class ClassSuperClassRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

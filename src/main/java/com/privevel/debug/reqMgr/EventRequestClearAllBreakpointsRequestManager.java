@@ -23,8 +23,6 @@ public class EventRequestClearAllBreakpointsRequestManager extends RequestManage
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

@@ -38,8 +38,6 @@ public class EventRequestClearRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

@@ -121,8 +121,7 @@ public class EventRequestSetRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String str = super.toString();
-		return str;
+		return super.toString();
 	}
 
 } //EndClass

@@ -112,8 +112,7 @@ public class FrameGetValuesRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

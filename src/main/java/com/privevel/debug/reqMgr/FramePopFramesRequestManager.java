@@ -39,8 +39,6 @@ public class FramePopFramesRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

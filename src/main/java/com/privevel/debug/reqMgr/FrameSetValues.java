@@ -92,8 +92,7 @@ public class FrameSetValues extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

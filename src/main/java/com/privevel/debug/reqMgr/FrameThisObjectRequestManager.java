@@ -49,7 +49,6 @@ public class FrameThisObjectRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

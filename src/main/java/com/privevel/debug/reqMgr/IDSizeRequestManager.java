@@ -23,8 +23,6 @@ public class IDSizeRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

@@ -43,8 +43,7 @@ public class IsCollectedRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

@@ -29,8 +29,7 @@ public class MethodIsObsolete extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

@@ -111,8 +111,7 @@ public class MethodLineTableRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

@@ -110,8 +110,7 @@ public class MethodVariableTableRequestManager extends RequestManager implements
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

@@ -110,8 +110,7 @@ public class ObjectGetValuesRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

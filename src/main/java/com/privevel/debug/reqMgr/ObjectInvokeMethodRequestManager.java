@@ -67,8 +67,7 @@ public class ObjectInvokeMethodRequestManager extends InvokeMethodRequestManager
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

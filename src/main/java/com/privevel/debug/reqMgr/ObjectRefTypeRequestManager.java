@@ -55,8 +55,7 @@ public class ObjectRefTypeRequestManager extends RequestManager implements Misc,
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

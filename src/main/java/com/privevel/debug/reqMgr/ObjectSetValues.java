@@ -93,8 +93,7 @@ public class ObjectSetValues extends RequestManager implements Misc,MiscSizes{
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
 }

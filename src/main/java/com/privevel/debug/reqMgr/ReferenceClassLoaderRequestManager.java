@@ -39,7 +39,6 @@ public class ReferenceClassLoaderRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

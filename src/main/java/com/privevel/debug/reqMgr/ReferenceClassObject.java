@@ -48,7 +48,6 @@ public class ReferenceClassObject extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

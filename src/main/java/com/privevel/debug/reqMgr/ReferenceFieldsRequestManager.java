@@ -75,7 +75,6 @@ public class ReferenceFieldsRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

@@ -112,7 +112,6 @@ public class ReferenceGetValuesRequestManager extends RequestManager implements 
     }
 
     public String toString(){
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 }

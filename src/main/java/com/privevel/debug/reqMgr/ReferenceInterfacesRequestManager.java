@@ -65,7 +65,6 @@ public class ReferenceInterfacesRequestManager extends RequestManager{
     }
 
     public String toString(){
-        String res=super.toString();
-	return res;
+        return super.toString();
     }
 }

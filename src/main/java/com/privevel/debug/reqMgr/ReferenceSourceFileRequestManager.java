@@ -58,8 +58,7 @@ reply(buffers[0],buffers[1],replyLength);
 
 /** For testing purpose */
 public String toString(){
-String str = super.toString();
-return str;
+return super.toString();
 }
 
 }

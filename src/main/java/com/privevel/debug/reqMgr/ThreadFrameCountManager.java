@@ -43,8 +43,7 @@ public void manageRequest(int reqID, int reqLen, byte[][] buffers)
 
 public String toString()
 {
-  String str = super.toString();
-  return str;
+  return super.toString();
 }
 
 } //EndClass

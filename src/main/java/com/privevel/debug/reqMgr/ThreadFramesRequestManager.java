@@ -99,8 +99,7 @@ public class ThreadFramesRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String str = super.toString();
-	return str;
+		return super.toString();
 }
 
 } //EndClass

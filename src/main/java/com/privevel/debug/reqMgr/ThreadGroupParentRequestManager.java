@@ -30,7 +30,6 @@ public void manageRequest(int reqID, int reqLen, byte[][] buffers) {
  * @return The class name followed by " request "
  */
 public String toString(){
-String str = super.toString();
-return str;
+return super.toString();
 }
 } //EndClass

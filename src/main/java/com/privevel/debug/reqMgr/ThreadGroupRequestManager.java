@@ -53,7 +53,6 @@ private static final Object ThreadGroupObject = new Object();
  * @return The class name followed by " request "
  */
 public String toString(){
-String str = super.toString();
-return str;
+return super.toString();
 }
 }

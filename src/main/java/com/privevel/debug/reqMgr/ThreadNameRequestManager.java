@@ -56,7 +56,6 @@ public class ThreadNameRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 }

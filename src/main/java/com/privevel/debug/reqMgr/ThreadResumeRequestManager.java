@@ -27,8 +27,6 @@ public class ThreadResumeRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

@@ -44,8 +44,6 @@ public class ThreadStatusRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

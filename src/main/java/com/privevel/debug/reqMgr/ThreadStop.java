@@ -30,7 +30,6 @@ public class ThreadStop extends RequestManager {
 
 	
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 }

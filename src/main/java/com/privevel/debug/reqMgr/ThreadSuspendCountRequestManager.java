@@ -37,8 +37,6 @@ public class ThreadSuspendCountRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-
-		return result;
+		return super.toString();
 	}
 }

@@ -36,7 +36,6 @@ public class VMCreateStringRequestManager extends RequestManager {
 	}
 
 	public String toString() {
-		String result = super.toString();
-		return result;
+		return super.toString();
 	}
 }
