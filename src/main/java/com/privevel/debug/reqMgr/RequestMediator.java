@@ -55,260 +55,260 @@ public final void dispatchRequest(int length, int reqId,
   boolean stopRecording = false;
 
 		switch(commandSet){
-			case 1 : // VirtualMachine
+			case VMCommandSetID : // VirtualMachine
 				switch(commandID){
-					case 1 : // VERSION
+					case VersionCommandID : // VERSION
 						reqMgr = new VersionRequestManager(this);
 						break;
-					case 2: // CLASS_BY_SIGNATURE
+					case ClassBySignatureCommandID: // CLASS_BY_SIGNATURE
 						reqMgr = new ClassBySignatureRequestManager(this);
 						break;
-					case 3 : // ALL_CLASSES
+					case AllClassesCommandID : // ALL_CLASSES
 						reqMgr = new AllClassesRequestManager(this);
 						break;
-					case 4: // ALL_THREADS
+					case AllThreadCommandID: // ALL_THREADS
 						reqMgr = new AllThreadsRequestManager(this);
 						break;
-					case 6: // DISPOSE
+					case DisposeCommandID: // DISPOSE
 						stopRecording = true;
 						reqMgr = new DisposeRequestManager(this);
 						break;
-					case 7: // ID_SIZES
+					case IdSizeCommandID: // ID_SIZES
 						reqMgr = new IDSizeRequestManager(this);
 						break;
-					case 8: // SUSPEND
+					case VMSuspendCommandID: // SUSPEND
 						reqMgr = new VMSuspendRequestManager(this);
 						break;
-					case 9: // RESUME
+					case VMResumeCommandID: // RESUME
 						reqMgr = new VMResumeRequestManager(this);
 						break;
-					case 10: // EXIT
+					case VMExitCommandID: // EXIT
 						reqMgr = new VMExitRequestManager(this);
 						stopRecording = true;
 						break; // terminates the application 
-					case 11: // CREATE_STRING
+					case VMCreateStringCommandID: // CREATE_STRING
 						reqMgr = new VMCreateStringRequestManager(this);
 						break;
-					case 12: // CAPABILITIES
+					case VMCapabilitiesCommandID: // CAPABILITIES
 						reqMgr = new VMCapabilitiesRequestManager(this);
 						break;
-					case 13: // CLASS_PATHS
+					case VMClassPathsCommandID: // CLASS_PATHS
 						reqMgr = new VMClasspaths(this);
 						break;
-					case 14: // DISPOSE_OBJECTS
+					case VMDisposeObjectsCommandID: // DISPOSE_OBJECTS
 						reqMgr = new VMDisposeObjectsRequestManager(this);
 						break;
-					case 15: // HOLD_EVENTS
+					case VMHoldEventsCommandID: // HOLD_EVENTS
 						reqMgr = new VMHoldOrReleaseEvents(this,true);
 						break;
-					case 16: // RELEASE_EVENTS
+					case VMReleaseEventsCommandID: // RELEASE_EVENTS
 						reqMgr = new VMHoldOrReleaseEvents(this,false);
 						break;
-					case 17: // CAPABILITIES_NEW
+					case CapabilitiesNewCommandID: // CAPABILITIES_NEW
                                                 reqMgr = new CapabilitiesNewRequestManager(this);
                                                 break;
 					default: break;
 				} //EndConst.VirtualMachine.Command
 				break;
-			case 2 : // ReferenceType
+			case ReferenceCommandSetID : // ReferenceType
 				switch(commandID){
-					case 1: // SIGNATURE
+					case ReferenceSignatureCommandID: // SIGNATURE
 						reqMgr = new ReferenceSignatureRequestManager(this);
 						break;
-					case 2: // CLASS_LOADER
+					case ReferenceClassLoaderCommandID: // CLASS_LOADER
 						reqMgr = new ReferenceClassLoaderRequestManager(this);
 						break;
-					case 3: // MODIFIERS
+					case ReferenceModifiersCommandID: // MODIFIERS
 						reqMgr = new ReferenceModifiersRequestManager(this);
 						break;
-					case 4: // FIELDS
+					case ReferenceFieldsCommandID: // FIELDS
 						reqMgr = new ReferenceFieldsRequestManager(this);
 						break;
-					case 5: // METHODS
+					case ReferenceMethodsCommandID: // METHODS
 						reqMgr = new ReferenceMethodsRequestManager(this);
 						break;
-					case 6: // GET_VALUES
+					case ReferenceGetValuesCommandID: // GET_VALUES
 						reqMgr = new ReferenceGetValuesRequestManager(this);
 						break;
-					case 7: // SOURCE_FILE
+					case ReferenceSourceFileCommandID: // SOURCE_FILE
 						reqMgr = new ReferenceSourceFileRequestManager(this);
 						break;
-					case 10: // INTERFACES
+					case ReferenceInterfacesCommandID: // INTERFACES
 						reqMgr = new ReferenceInterfacesRequestManager(this);
 						break;
-					case 11: // CLASS_OBJECT
+					case ReferenceClassObjectCommandID: // CLASS_OBJECT
 						reqMgr = new ReferenceClassObject(this);
 						break;
 					default: break;
 				} //EndConst.ReferenceType.Command
 				break;
-			case 3 : // ClassType
+			case ClassCommandSetID : // ClassType
 				switch(commandID){
-					case 1: // SUPERCLASS
+					case ClassSuperClassCommandID: // SUPERCLASS
 						reqMgr = new ClassSuperClassRequestManager(this);
 						break;
-					case 2: // SET_VALUES
+					case ClassSetValuesCommandID: // SET_VALUES
 						reqMgr = new ClassSetValues(this);
 						break;
-					case 3: // INVOKE_METHOD
+					case ClassInvokeMethodCommandID: // INVOKE_METHOD
 						reqMgr = new ClassInvokeMethodRequestManager(this);
 						break;
-					case 4: // NEW_INSTANCE
+					case ClassNewInstanceCommandID: // NEW_INSTANCE
 						reqMgr = new ClassInvokeMethodRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.ClassType.Command
 				break;
-			case 4 : // ArrayType
+			case ArrayCommandSetID : // ArrayType
 				switch(commandID){
-					case 1: // NEW_INSTANCE
+					case ArrayNewInstanceCommandID: // NEW_INSTANCE
 						reqMgr = new ArrayNewInstanceRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.ArrayType.Command
 				break;
-			case 6 : // Method
+			case MethodCommandSetID : // Method
 				switch(commandID){
-					case 1: // LINE_TABLE
+					case MethodLineTableCommandID: // LINE_TABLE
 						reqMgr = new MethodLineTableRequestManager(this);
 						break;
-					case 2: // VARIABLE_TABLE
+					case MethodVariableTableCommandID: // VARIABLE_TABLE
 						reqMgr = new MethodVariableTableRequestManager(this);
 						break;
-					case 4: // IS_OBSOLETE
+					case MethodIsObsoleteCommandID: // IS_OBSOLETE
 						reqMgr = new MethodIsObsolete(this);
 						break;
 					default: break;
 				} //EndConst.Method.Command
 				break;
-			case 9 : // ObjectReference
+			case ObjectCommandSetID : // ObjectReference
 				switch(commandID){
-					case 1: // REFERENCE_TYPE
+					case ObjectReferenceTypeCommandID: // REFERENCE_TYPE
 						reqMgr = new ObjectRefTypeRequestManager(this);
 						break;
-					case 2: // GET_VALUES
+					case ObjectGetValuesCommandID: // GET_VALUES
 						reqMgr = new ObjectGetValuesRequestManager(this);
 						break;
-					case 3: // SET_VALUES
+					case ObjectSetValuesCommandID: // SET_VALUES
 						reqMgr = new ObjectSetValues(this);
 						break;
-					case 6: // INVOKE_METHOD
+					case ObjectInvokeMethodCommandID: // INVOKE_METHOD
 						// Invoke instance method
 						reqMgr = new ObjectInvokeMethodRequestManager(this);
 						break;
-					case 9: // IS_COLLECTED
+					case IsCollectedCommandID: // IS_COLLECTED
 						reqMgr = new IsCollectedRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.ObjectReference.Command
 				break;
-			case 10 : // StringReference
+			case StringCommandSetID : // StringReference
 				switch(commandID){
-					case 1: // VALUE
+					case StringValueCommandID: // VALUE
 						reqMgr = new StringValueRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.StringReference.Command
 				break;
-			case 11 : // ThreadReference
+			case ThreadCommandSetID : // ThreadReference
 				switch(commandID){
-					case 1: // NAME
+					case ThreadNameCommandID: // NAME
 						reqMgr = new ThreadNameRequestManager(this);
 						break;
-					case 2: // SUSPEND
+					case ThreadSuspendCommandID: // SUSPEND
 						reqMgr = new ThreadSuspendRequestManager(this);
 						break;
-					case 3: // RESUME
+					case ThreadResumeCommandID: // RESUME
 						reqMgr = new ThreadResumeRequestManager(this);
 						break;
-					case 4: // STATUS
+					case ThreadStatusCommandID: // STATUS
 						reqMgr = new ThreadStatusRequestManager(this);
 						break;
-					case 5: // THREAD_GROUP
+					case ThreadGroupCommandID: // THREAD_GROUP
 						reqMgr = new ThreadGroupRequestManager(this);
 						break;
-					case 6: // FRAMES
+					case ThreadFramesCommandID: // FRAMES
 						reqMgr = new ThreadFramesRequestManager(this);
 						break;
-					case 7: // FRAME_COUNT
+					case ThreadFrameCountCommandID: // FRAME_COUNT
 						reqMgr = new ThreadFrameCountManager(this);
 						break;
-					case 10: // STOP
+					case ThreadStopCommandID: // STOP
 						reqMgr = new ThreadStop(this);
 						break;
-					case 12: // SUSPEND_COUNT
+					case ThreadSuspendCountCommandID: // SUSPEND_COUNT
 						reqMgr = new ThreadSuspendCountRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.ThreadReference.Command
 				break;
-			case 12 : // ThreadGroupReference
+			case ThreadGroupCommandSetID : // ThreadGroupReference
 				switch(commandID) {
-                                        case 1: // NAME
+                                        case ThreadGroupNameCommandID: // NAME
                                                 reqMgr = new ThreadGroupNameRequestManager(this);
 						break;
-                                        case 2: // PARENT
+                                        case ThreadGroupParentCommandID: // PARENT
                                                 reqMgr = new ThreadGroupParentRequestManager(this);
 						break;
 					default: break;
                                 }
 				break;
-			case 13 : // ArrayReference
+			case ArrayReferenceCommandSetID : // ArrayReference
 				switch(commandID){
-					case 1: // LENGTH
+					case ArrayLengthCommandID: // LENGTH
 						reqMgr = new ArrayLengthRequestManager(this);
 						break;
-					case 2: // GET_VALUES
+					case ArrayGetValuesCommandID: // GET_VALUES
 						reqMgr = new ArrayGetValuesRequestManager(this);
 						break;
-					case 3: // SET_VALUES
+					case ArraySetValuesCommandID: // SET_VALUES
 						reqMgr = new ArraySetValues(this);
 						break;
 					default: break;
 				} //EndConst.ArrayReference.Command
 				break;
-			case 14 : // ClassLoaderReference
+			case ClassLoaderReferenceCommandSetID : // ClassLoaderReference
 				switch(commandID){
-					case 1: // VISIBLE_CLASSES
+					case VisibleClassesCommandID: // VISIBLE_CLASSES
 						reqMgr = new VisibleClassesForLoaderRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.ClassLoaderReference.Command
 				break;
-			case 15 : // EventRequest
+			case EventRequestCommandSetID : // EventRequest
 				switch(commandID) {
-					case 1: // SET
+					case EventReqSetCommandID: // SET
 						reqMgr = new EventRequestSetRequestManager(this);
 						break;
-					case 2: // CLEAR
+					case EventReqClearCommandID: // CLEAR
 						reqMgr = new EventRequestClearRequestManager(this);
 						break;
-					case 3: // CLEAR_ALL_BREAKPOINTS
+					case EventReqClearAllBreakpointsCommandID: // CLEAR_ALL_BREAKPOINTS
 						reqMgr = new EventRequestClearAllBreakpointsRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.EventRequest.Command
 				break;
-			case 16 : // StackFrame
+			case StackFrameCommandSetID : // StackFrame
 				switch(commandID){
-					case 1: // GET_VALUES
+					case FrameGetValuesCommandID: // GET_VALUES
 						reqMgr = new FrameGetValuesRequestManager(this);
 						break;
-					case 2: // SET_VALUES
+					case FrameSetValuesCommandID: // SET_VALUES
 						reqMgr = new FrameSetValues(this);
 						break;
-					case 3: // THIS_OBJECT
+					case FrameThisObjectCommandID: // THIS_OBJECT
 						reqMgr = new FrameThisObjectRequestManager(this);
 						break;
-					case 4: // POP_FRAMES
+					case FramePopFramesCommandID: // POP_FRAMES
 						reqMgr = new FramePopFramesRequestManager(this);
 						break;
 					default: break;
 				} //EndConst.StackFrame.Command
 				break;
-			case 17 : // ClassObjectReference
+			case ClassObjectCommandSetID : // ClassObjectReference
 				switch(commandID){
-					case 1: // REFLECTED_TYPE
+					case ReflectedTypeCommandID: // REFLECTED_TYPE
 						reqMgr = new ClassObjectReflectedType(this);
 						break;
 					default: break;
