@@ -70,12 +70,12 @@ public class ClassBySignatureRequestManager extends RequestManager {
 			BitManipulation.putInt(buf, off, true, size);
 			off += 4;
 			for(int i=size; --i>=0;) {
-				final int id_ = ids[i];
-				byte typeTag = EventAndRequestState.getTypeTag(id_);
+				final int typeID = ids[i];
+				byte typeTag = EventAndRequestState.getTypeTag(typeID);
 				buf[off++] = typeTag; // the type tag: interface, class or array
-				BitManipulation.putInt(buf, off, true, id_+1); // the type ID; 0 is never a valid id
+				BitManipulation.putInt(buf, off, true, typeID+1); // the type ID; 0 is never a valid id
 				off += 4;
-				final int status = EventAndRequestState.getInitializationStatus(id_);
+				final int status = EventAndRequestState.getInitializationStatus(typeID);
 				BitManipulation.putInt(buf, off, true, status); // the initialization status
 				off += 4;
 			}

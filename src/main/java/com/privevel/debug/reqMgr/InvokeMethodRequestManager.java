@@ -80,25 +80,25 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 	    return;
 	}
 
-	Value[] args = new Value[nbArg];
+	Value[] argValues = new Value[nbArg];
 
 	// read arguments
 	int length = 0;
 	for(int i=0; i<nbArg; i++){
-	    args[i] = new Value();
-	    offset= Value.get(args[i], bufReq, offset);
-	    length += args[i].size();
+	    argValues[i] = new Value();
+	    offset= Value.get(argValues[i], bufReq, offset);
+	    length += argValues[i].size();
 	}
 
-	byte[] bret = new byte[length];
+	byte[] packedArgs = new byte[length];
 
 	// conversion into byte[]
 	offset = 0;
 	for(int i=0; i<nbArg; i++){
-	    offset = args[i].put(bret, offset, true);
+	    offset = argValues[i].put(packedArgs, offset, true);
 	}
 
-	this.args=bret;
+	this.args=packedArgs;
 
 	Thread th = new Thread(this, "invoker");
 	DebugThread.setDebugThread(th,1);

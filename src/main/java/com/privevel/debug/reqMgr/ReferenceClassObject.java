@@ -22,15 +22,15 @@ public class ReferenceClassObject extends RequestManager{
 	// read arg
 	typeID = BitManipulation.getInt(bufReq,0,true)-1;
 
-	int classID;
+	int classObjectID;
 	short err = (short)0;
 
-	// get the classID
-	classID = EventAndRequestState.getClassObjectByTypeID(typeID);
+	// get the classObjectID
+	classObjectID = EventAndRequestState.getClassObjectByTypeID(typeID);
 
 	// error
-	if(classID<0){
-	    if(classID==-1)
+	if(classObjectID<0){
+	    if(classObjectID==-1)
 		err = jdwp.Error.INVALID_CLASS;
 	    else
 		err = jdwp.Error.OUT_OF_MEMORY;
@@ -40,7 +40,7 @@ public class ReferenceClassObject extends RequestManager{
 
 	// if ok then pack it
 	else
-	    BitManipulation.putInt(bufReq,0,true,classID);
+	    BitManipulation.putInt(bufReq,0,true,classObjectID);
 
 	final int pktLength = 15;
 	writeReplyHeader(bufs[0], pktLength, reqID, err);

@@ -42,27 +42,27 @@ public class ReferenceFieldsRequestManager extends RequestManager{
 	    // skip fields Count
 	    offset +=4;
 
-	    int ii = -1;
-	    while(++ii<nbFields){
+	    int fieldID = -1;
+	    while(++fieldID<nbFields){
 		// reference type ID
 		BitManipulation.putInt(bufReq,offset,true,refID+1);
 		offset+=4;
 
 		//fId
-		BitManipulation.putInt(bufReq,offset,true,ii);
+		BitManipulation.putInt(bufReq,offset,true,fieldID);
 		offset+=4;
 
 		byte[] buffer;
 		//fN : name
-		buffer = EventAndRequestState.getFieldName(refID,ii);
+		buffer = EventAndRequestState.getFieldName(refID,fieldID);
 		offset=EventAndRequestProductionTools.writeString(bufReq, offset, buffer, 0, buffer.length);
 
 		//fs : signature
-		buffer = EventAndRequestState.getFieldSignature(refID,ii);
+		buffer = EventAndRequestState.getFieldSignature(refID,fieldID);
 		offset=EventAndRequestProductionTools.writeString(bufReq, offset, buffer, 0, buffer.length);
 
 		//fm : mod bits
-		BitManipulation.putInt(bufReq,offset,true,EventAndRequestState.getFieldModBits(refID,ii));
+		BitManipulation.putInt(bufReq,offset,true,EventAndRequestState.getFieldModBits(refID,fieldID));
 		offset += 4;
 
 	    }

@@ -94,17 +94,17 @@ public class ReferenceGetValuesRequestManager extends RequestManager implements 
 	}
 
 	// write number of fields
-	int off2 = 0;
-	BitManipulation.putInt(bufReq,off2,true,nbFields);
-	off2+=4;
+	int replyOff = 0;
+	BitManipulation.putInt(bufReq,replyOff,true,nbFields);
+	replyOff+=4;
 
 	// write the values
 	for(int i=0; i<nbFields; i++){
 	    // writes the tagged value
-	    off2 = vals[i].put(bufReq, off2, true);
+	    replyOff = vals[i].put(bufReq, replyOff, true);
 	}
 
-	final int pktLength = off2+RequestManager.HEADERLEN;
+	final int pktLength = replyOff+RequestManager.HEADERLEN;
 
 	writeReplyHeader(bufs[0], pktLength, id, err);
 

@@ -6,7 +6,7 @@ import com.sollalix.tools.BitManipulation;
 public class ThreadSuspendCountRequestManager extends RequestManager {
 
 	public int threadID;
-	public int status;
+	public int suspendCount;
 
 	public ThreadSuspendCountRequestManager(RequestMediator mediator) {
 		super(mediator);
@@ -30,7 +30,7 @@ public class ThreadSuspendCountRequestManager extends RequestManager {
 		
 		writeReplyHeader(bufs[0], replyLength, reqID, error);
 		
-		status=suspendCount;
+		this.suspendCount=suspendCount;
 		
 		reply(bufs[0], bufs[1], replyLength);
 

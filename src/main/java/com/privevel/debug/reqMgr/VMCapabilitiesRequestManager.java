@@ -39,11 +39,11 @@ public class VMCapabilitiesRequestManager extends RequestManager {
 
 	public void manageRequest(int reqID, int length, byte[][] bufs) {
 
-		int CapabilitiesNewReplyDataLength = 7; // size of
+		int CapabilitiesReplyDataLength = 7; // size of
 													// CapabilitiesReply
 
 		int replyLength = RequestManager.HEADERLEN
-				+ CapabilitiesNewReplyDataLength;
+				+ CapabilitiesReplyDataLength;
 
 		RequestManager.writeReplyHeader(bufs[0], replyLength, reqID,
 				(short) 0);

@@ -6,9 +6,9 @@ public class VMHoldOrReleaseEvents extends RequestManager {
 
 	private boolean hold;
 
-	public VMHoldOrReleaseEvents(RequestMediator mediator, boolean put) {
+	public VMHoldOrReleaseEvents(RequestMediator mediator, boolean hold) {
 		super(mediator);
-		hold = put;
+		this.hold = hold;
 	}
 
 	public void manageRequest(int reqID, int length, byte[][] bufs) {
