@@ -49,11 +49,10 @@ public class AllThreadsRequestManager extends RequestManager {
 		// iii) Let's write out the data in the reply
 		byte[] buf = buffers[1]; 	// to manipulate the data more quickly
 		int offset = 0; 			// offset in 'buf' used to write out some interesting values
-		BitManipulation.putInt(buf, offset, true, (int)nbThreads);
+		BitManipulation.putInt(buf, offset, true, nbThreads);
 		offset += 4;
 		for(int i=-1; ++i<nbThreads;) {
-			final long theThreadID = thrIDs[i];
-			BitManipulation.putInt(buf, offset, true, (int)theThreadID);
+			BitManipulation.putInt(buf, offset, true, thrIDs[i]);
 			offset += 4;
 		}
 		

@@ -172,13 +172,13 @@ public class CapabilitiesNewRequestManager extends VMCapabilitiesRequestManager 
 		writeReplyHeader(buffers[0], replyLength, id, (short)0);
 		final byte[] buf = buffers[1]; // to manipulate the data more quickly
 		// capabilities also answered by the older Capabilities command
-		buf[0] = 1;
-		buf[1] = 1;
-		buf[2] = 1;
-		buf[3] = 0;
-		buf[4] = 0;
-		buf[5] = 0;
-		buf[6] = 0;
+		buf[CanWatchFieldModificationOffset] = CanWatchFieldModification;
+		buf[CanWatchFieldAccessOffset] = CanWatchFieldAccess;
+		buf[CanGetBytecodesOffset] = CanGetBytecodes;
+		buf[CanGetSyntheticAttributesOffset] = CanGetSyntheticAttributes;
+		buf[CanGetOwnedMonitorInfoOffset] = CanGetOwnedMonitorInfo;
+		buf[CanGetCurrentContendedMonitorOffset] = CanGetCurrentContendedMonitor;
+		buf[CanGetMonitorInfoOffset] = CanGetMonitorInfo;
 		buf[CanRedefineClassesOffset] = CanRedefineClasses;						
 		buf[CanAddMethodOffset]= CanAddMethod;
 		buf[CanUnrestrictedlyRedefineClassOffset]=CanUnrestrictedlyRedefineClass;

@@ -44,7 +44,7 @@ public class FrameGetValuesRequestManager extends RequestManager{
 	off+=4;
 
 	// kind of error (if there is one)
-	short err = (short)0;
+	short err = 0;
 
 	// each slot takes a slot number and a tag in the request
 	if(nbSlots < 0 || nbSlots > (bufReq.length - off)/5){
@@ -87,7 +87,7 @@ public class FrameGetValuesRequestManager extends RequestManager{
 		break;
 	    }
 
-	    long value = ( ((long)res[1])<<32 )|((long) res[2]&0xFFFFFFFFl);
+	    long value = ( ((long)res[1])<<32 )|(res[2]&0xFFFFFFFFl);
 	    vals[i] = new Value();
 	    vals[i].init( (byte)res[0], value );
 

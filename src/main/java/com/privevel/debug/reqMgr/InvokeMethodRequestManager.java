@@ -4,6 +4,7 @@ import com.privevel.debug.DebugThread;
 import com.privevel.debug.EventAndRequestState;
 import com.sollalix.tools.BitManipulation;
 
+import jdwp.Tag;
 import jdwp.Value;
 
 /**
@@ -181,20 +182,20 @@ public abstract class InvokeMethodRequestManager extends RequestManager implemen
 
 		off = rst.put(bufReq, off, false);
 
-		bufReq[off++] = 76;
+		bufReq[off++] = Tag.OBJECT;
 		BitManipulation.putInt(bufReq,off, true, 0);
 	    }
 
 	    // else pack the exception
 	    else if(exception != 0){
 		// null return value
-		bufReq[off++] = 76;
-		Value ex = new Value((byte)76, 0);
+		bufReq[off++] = Tag.OBJECT;
+		Value ex = new Value(Tag.OBJECT, 0);
 		off = ex.put(bufReq, off, false);
 
 		// pack the objectID of the exception
 		// add 'L' as object tag
-		bufReq[off++] = 76;
+		bufReq[off++] = Tag.OBJECT;
 		BitManipulation.putInt(bufReq, off, true, exception);
 	    }
 

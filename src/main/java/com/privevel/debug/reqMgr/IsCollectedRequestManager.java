@@ -32,10 +32,10 @@ public class IsCollectedRequestManager extends RequestManager{
 	// is objectID valid? ie is object collected?
 	if(EventAndRequestState.isValidObjectID(objectID)) {
 	    // is valid
-	    msg[0] = (byte)0;
+	    msg[0] = 0;
 	} else {
 	    // not valid
-	    msg[0] = (byte)1;
+	    msg[0] = 1;
 	}
 
 	writeReplyHeader(bufs[0], 12, reqID, (short)0);

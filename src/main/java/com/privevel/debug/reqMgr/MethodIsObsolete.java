@@ -23,7 +23,7 @@ public class MethodIsObsolete extends RequestManager{
     public void manageRequest(int id, int pktLen, byte[][] bufs){
 	byte[] bufRep = bufs[1];
 
-	bufRep[0] = (byte)0;
+	bufRep[0] = 0;
 	writeReplyHeader(bufs[0], 12, id, (short)0);
 	reply( bufs[0], bufs[1], 12);
     }

@@ -30,10 +30,9 @@ public class MethodLineTableRequestManager extends RequestManager{
 	int methPos = refPos+4;
 	int methodID = BitManipulation.getInt(bufReq, methPos, true);
 
-	final int msgLen = methPos+4;
 
 	// kind of error (if there is one)
-	short err = (short)0;
+	short err = 0;
 
 	// offsets for result
 	final int startPos=0;
@@ -64,7 +63,7 @@ public class MethodLineTableRequestManager extends RequestManager{
 	    // write linenumber in header
 	    BitManipulation.putInt(bufReq,linesPos,true,0);
 
-	    offset = 20;
+	    offset = byteStart;
 	}
 
 	// everything is ok
@@ -86,7 +85,7 @@ public class MethodLineTableRequestManager extends RequestManager{
 	    BitManipulation.putInt(bufReq,linesPos,true,nbLines);
 
 	    // write linetable
-	    offset = 20;
+	    offset = byteStart;
 	    // i is always even
 	    int i = 1;
 	    while(++i<tablen){

@@ -47,7 +47,7 @@ public class MethodVariableTableRequestManager extends RequestManager implements
 	int methodID = BitManipulation.getInt(bufReq, methPos, true);
 
 	// kind of error (if there is one)
-	short err = (short)0;
+	short err = 0;
 
 	final int[] slargs=EventAndRequestState.getSlotsAndArgsInfosByMethod(refTypeID, methodID);
 	final int argCnt = slargs[0];

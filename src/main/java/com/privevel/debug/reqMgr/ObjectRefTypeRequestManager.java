@@ -5,6 +5,7 @@ import com.sollalix.tools.BitManipulation;
 
 import jdwp.Misc;
 import jdwp.MiscSizes;
+import jdwp.TypeTag;
 
 /**
  * This class represents the request manager giving the reference type
@@ -27,12 +28,12 @@ public class ObjectRefTypeRequestManager extends RequestManager implements Misc,
 	final int typeIDOffset = 1;
 
 	// return value
-	short ret = (short)0;
+	short ret = 0;
 
 	byte[] bufReq = bufs[1];
 	int obj = BitManipulation.getInt(bufReq,0,true);
 
-	int refTypeTag = 1;
+	int refTypeTag = TypeTag.CLASS;
 	int type;
 
 		// is the object locally defined
@@ -44,8 +45,8 @@ public class ObjectRefTypeRequestManager extends RequestManager implements Misc,
 		ret=jdwp.Error.INVALID_OBJECT;
 	    }
 	    // write refTypeTag and corresponding reftypeID
-	    bufReq[0]=(byte)refTypeTag;
-	    BitManipulation.putInt(bufReq, 1, true, type + 1);
+	    bufReq[refTypeTagOffset]=(byte)refTypeTag;
+	    BitManipulation.putInt(bufReq, typeIDOffset, true, type + 1);
 
 	final int pktLength = 16;
 	writeReplyHeader(bufs[0], pktLength, reqID, ret);

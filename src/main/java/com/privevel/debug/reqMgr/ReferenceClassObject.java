@@ -23,7 +23,7 @@ public class ReferenceClassObject extends RequestManager{
 	typeID = BitManipulation.getInt(bufReq,0,true)-1;
 
 	int classObjectID;
-	short err = (short)0;
+	short err = 0;
 
 	// get the classObjectID
 	classObjectID = EventAndRequestState.getClassObjectByTypeID(typeID);

@@ -30,7 +30,7 @@ public class ReferenceFieldsRequestManager extends RequestManager{
 	// is class is locally defined?
 	int nbFields = EventAndRequestState.getNbFieldsLocally(refID);
 
-	short err = (short)0;
+	short err = 0;
 
 	// if not defined
 	if(nbFields == -1){

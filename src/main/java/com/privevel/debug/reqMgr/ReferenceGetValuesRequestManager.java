@@ -42,7 +42,7 @@ public class ReferenceGetValuesRequestManager extends RequestManager implements 
 	off +=4;
 
 	// kind of error (if there is one)
-	short err = (short)0;
+	short err = 0;
 
 	// each field takes a classID and a fieldID in the request
 	if(nbFields < 0 || nbFields > (bufReq.length - off)/8){
@@ -87,7 +87,7 @@ public class ReferenceGetValuesRequestManager extends RequestManager implements 
 		break;
 	    }
 
-	    long value = ( ((long)res[1])<<32 )|((long) res[2]&0xFFFFFFFFl);
+	    long value = ( ((long)res[1])<<32 )|(res[2]&0xFFFFFFFFl);
 	    vals[i] = new Value();
 	    vals[i].init( (byte)res[0], value );
 

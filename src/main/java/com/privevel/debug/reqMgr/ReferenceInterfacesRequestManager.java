@@ -34,7 +34,7 @@ public class ReferenceInterfacesRequestManager extends RequestManager{
 
 	int offset = 0;
 	int nbInf;
-	short err = (short)0;
+	short err = 0;
 
 	if(infs != null){
 	    int inf = -1;

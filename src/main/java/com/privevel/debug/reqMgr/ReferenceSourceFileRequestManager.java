@@ -4,6 +4,8 @@ import com.privevel.debug.EventAndRequestProductionTools;
 import com.privevel.debug.EventAndRequestState;
 import com.sollalix.tools.BitManipulation;
 
+import jdwp.TypeTag;
+
 /**
  * The request has 1 parameters stored in the buffers
  * 1. id ref_type_id
@@ -30,7 +32,7 @@ int offset = 0;
 refType = BitManipulation.getInt(replyData,offset,true) - 1;
 offset = 0;
 
-if(EventAndRequestState.getTypeTag(refType) == 3) { // array type
+if(EventAndRequestState.getTypeTag(refType) == TypeTag.ARRAY) {
 
 	errorCode = jdwp.Error.ABSENT_INFORMATION;
 	 

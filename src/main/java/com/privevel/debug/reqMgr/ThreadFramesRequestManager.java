@@ -58,7 +58,7 @@ public class ThreadFramesRequestManager extends RequestManager {
 		if (numFrames > 1000) numFrames = 1000;
 
 		if (errorCode == 0) {
-			final int elementsByFrame = 6;
+			final int elementsByFrame = Threads_FrameWidth;
 			long[] frames = new long[elementsByFrame * numFrames];
 			int nb = EventAndRequestState.getFrames(threadID, frames, startFrame, numFrames);
 			if (nb < 0) {

@@ -37,9 +37,9 @@ public class VersionRequestManager extends RequestManager {
 		int offset = 0;
 		offset = EventAndRequestProductionTools
 				.writeString(buf, offset, description);
-		BitManipulation.putInt(buf, offset, true, 1); // JDWP major version
+		BitManipulation.putInt(buf, offset, true, JDWPMajor); // JDWP major version
 		offset += 4;
-		BitManipulation.putInt(buf, offset, true, 4); // JDWP minor version
+		BitManipulation.putInt(buf, offset, true, JDWPMinor); // JDWP minor version
 		offset += 4;
 		offset = EventAndRequestProductionTools.writeString(buf, offset, vmVersion); // Vm
 																						// version
