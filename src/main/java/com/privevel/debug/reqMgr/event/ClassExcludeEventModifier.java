@@ -20,7 +20,6 @@ public class ClassExcludeEventModifier extends EventModifier {
      * @return the offset of the next byte to read in the buffer
      */
     public int readModifier() {
-        byte[] buf = dataBuf;
         int offset = this.offset;
 
         classPattern = EventAndRequestProductionTools.readString(dataBuf,offset);
@@ -31,7 +30,7 @@ public class ClassExcludeEventModifier extends EventModifier {
             throw new InvalidEventRequestException(errorCode);
         }
 
-        offset += 0 + 4 + classPattern.length();
+        offset += 4 + classPattern.length();
         return offset;
     }
 

@@ -20,7 +20,6 @@ public class ClassMatchEventModifier extends EventModifier {
      * @return the offset of the next byte to read
      */
     public int readModifier() {
-        byte[] buf = dataBuf;
         int offset = this.offset;
         
         classPattern = EventAndRequestProductionTools.readString(dataBuf, offset);
@@ -31,7 +30,7 @@ public class ClassMatchEventModifier extends EventModifier {
             throw new InvalidEventRequestException(errorCode);
         }
 
-        offset += 0 + 4 + classPattern.length();
+        offset += 4 + classPattern.length();
 
         return offset;
     }

@@ -8,8 +8,8 @@ import com.sollalix.tools.BitManipulation;
  *
  */
 public class ClassOnlyEventModifier extends EventModifier {
-    public ClassOnlyEventModifier(int eventID, byte[] dataBuf, int offset) {
-        super(eventID, dataBuf, offset);
+    public ClassOnlyEventModifier(int evReqId, byte[] dataBuf, int offset) {
+        super(evReqId, dataBuf, offset);
     }
 
     int classID;
@@ -20,7 +20,6 @@ public class ClassOnlyEventModifier extends EventModifier {
      * @return the offset of the next byte to read
      */
     public int readModifier() {
-        byte[] buf = dataBuf;
         int offset = this.offset;
 
         classID = BitManipulation.getInt(dataBuf, offset, true) - 1; offset += 4;

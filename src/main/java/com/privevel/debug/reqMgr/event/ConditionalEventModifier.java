@@ -8,8 +8,8 @@ import com.sollalix.tools.BitManipulation;
  *
  */
 public class ConditionalEventModifier extends EventModifier {
-    public ConditionalEventModifier(int eventID, byte[] dataBuf, int offset) {
-        super(eventID, dataBuf, offset);
+    public ConditionalEventModifier(int evReqId, byte[] dataBuf, int offset) {
+        super(evReqId, dataBuf, offset);
     }
     
     int exprID;
@@ -20,7 +20,6 @@ public class ConditionalEventModifier extends EventModifier {
      * @return the offset of the next byte to read
      */
     public int readModifier() {
-        byte[] buf = dataBuf;
         int offset = this.offset;
         
         exprID = BitManipulation.getInt(dataBuf, offset, true); offset += 4;

@@ -8,8 +8,8 @@ import com.sollalix.tools.BitManipulation;
  *
  */
 public class CountEventModifier extends EventModifier {
-    public CountEventModifier(int eventID, byte[] dataBuf, int offset) {
-        super(eventID, dataBuf, offset);
+    public CountEventModifier(int evReqId, byte[] dataBuf, int offset) {
+        super(evReqId, dataBuf, offset);
     }
 
     int count;
@@ -20,7 +20,6 @@ public class CountEventModifier extends EventModifier {
      * @return the offset of the next byte to read
      */
     public int readModifier() {
-        byte[] buf = dataBuf;
         int offset = this.offset;
 
         count = BitManipulation.getInt(dataBuf, offset, true); offset += 4;

@@ -8,8 +8,8 @@ import com.sollalix.tools.BitManipulation;
  *
  */
 public class ExceptionOnlyEventModifier extends EventModifier {
-    public ExceptionOnlyEventModifier(int eventID, byte[] dataBuf, int offset) {
-        super(eventID, dataBuf, offset);
+    public ExceptionOnlyEventModifier(int evReqId, byte[] dataBuf, int offset) {
+        super(evReqId, dataBuf, offset);
     }
 
     int exceptionTypeID;

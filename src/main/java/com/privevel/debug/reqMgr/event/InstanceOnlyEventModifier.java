@@ -11,19 +11,19 @@ public class InstanceOnlyEventModifier extends EventModifier {
 
     public int readModifier()
     {
-     int count = offset;
+     int off = offset;
 
-     objectID = BitManipulation.getInt(dataBuf,count,true);
-     count += 4;
+     objectID = BitManipulation.getInt(dataBuf,off,true);
+     off += 4;
 
      // Register event modifier
      short result = EventDispatcher.addInstanceOnlyModifier(evReqID,objectID);
-     if(result != 0)
+     if(result != jdwp.Error.NONE)
          // Raise exception, to notify on the client side
          // that this event request has failed
          throw new InvalidEventRequestException(result);
 
-     return count;
+     return off;
     }
 
     public String toString()

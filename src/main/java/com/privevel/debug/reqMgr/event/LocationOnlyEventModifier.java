@@ -1,6 +1,7 @@
 package com.privevel.debug.reqMgr.event;
 
 import jdwp.Location;
+import jdwp.MiscSizes;
 
 public class LocationOnlyEventModifier extends EventModifier {
     Location location;
@@ -11,10 +12,10 @@ public class LocationOnlyEventModifier extends EventModifier {
 
     public int readModifier() {
         // A location occupies 21 bytes in the buffer
-        int count = offset;
+        int off = offset;
 
-        location = new Location(dataBuf, count);
-        count += 21;
+        location = new Location(dataBuf, off);
+        off += MiscSizes.LocationSize;
 
         // Register event modifier
         short result = EventDispatcher.addLocationOnlyModifier(evReqID,
@@ -23,13 +24,13 @@ public class LocationOnlyEventModifier extends EventModifier {
                                                                location.realMethodClassID,
                                                                location.methodID,
                                                                location.index);
-        if (result != 0) {
+        if (result != jdwp.Error.NONE) {
             // Raise exception, to notify on the client side
             // that this event request has failed
             throw new InvalidEventRequestException(result);
         }
 
-        return count;
+        return off;
     }
 
     public String toString()

@@ -13,26 +13,26 @@ public class StepEventModifier extends EventModifier {
 
     public int readModifier()
     {
-      int count = offset;
+      int off = offset;
 
-      threadID = BitManipulation.getInt(dataBuf,count,true);
-      count += 4;
+      threadID = BitManipulation.getInt(dataBuf,off,true);
+      off += 4;
 
-      size = BitManipulation.getInt(dataBuf,count,true);
-      count += 4;
+      size = BitManipulation.getInt(dataBuf,off,true);
+      off += 4;
 
-      depth = BitManipulation.getInt(dataBuf,count,true);
-      count += 4;
+      depth = BitManipulation.getInt(dataBuf,off,true);
+      off += 4;
 
 
       // Register event modifier
       short result = EventDispatcher.addStepModifier(evReqID,threadID,size,depth);
-      if(result != 0)
+      if(result != jdwp.Error.NONE)
           // Raise exception, to notify on the client side
           // that this event request has failed
           throw new InvalidEventRequestException(result);
 
-      return count;
+      return off;
     }
 
     public String toString()

@@ -12,18 +12,18 @@ public class ThreadOnlyEventModifier extends EventModifier {
 
     public int readModifier()
     {
-     int count = offset;
+     int off = offset;
 
-     threadID = BitManipulation.getInt(dataBuf,count,true);
-     count += 4;
+     threadID = BitManipulation.getInt(dataBuf,off,true);
+     off += 4;
 
      // Register event modifier
      short result = EventDispatcher.addThreadOnlyModifier(evReqID,threadID);
-     if(result != 0)
+     if(result != jdwp.Error.NONE)
          // Raise exception
          throw new InvalidEventRequestException(result);
 
-     return count;
+     return off;
     }
 
     public String toString()
