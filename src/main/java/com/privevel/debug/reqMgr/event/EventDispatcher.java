@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import jdwp.ISTEvents;
 import jdwp.Location;
 import jdwp.Misc;
+import jdwp.MiscSizes;
 import jdwp.Value;
 
 /**
@@ -79,7 +80,7 @@ public class EventDispatcher implements Misc, ISTEvents {
          * so, the size of the buffer.
          */
         eventCommandBuffers = new byte[2][];
-        eventCommandBuffers[0] = new byte[11];
+        eventCommandBuffers[0] = new byte[RequestHeaderSize];
         eventCommandBuffers[1] = new byte[EventDataSize];
 
         initEventRules();
@@ -97,7 +98,7 @@ public class EventDispatcher implements Misc, ISTEvents {
          * so, the size of the buffer.
          */
         eventCommandBuffers = new byte[2][];
-        eventCommandBuffers[0] = new byte[11];
+        eventCommandBuffers[0] = new byte[RequestHeaderSize];
         eventCommandBuffers[1] = new byte[EventDataSize];
 
         initEventRules();
@@ -118,8 +119,8 @@ public class EventDispatcher implements Misc, ISTEvents {
         int offset = 0;
 
         // Event command set, Composite command
-        RequestManager.writeRequestHeader(buf, 11 + eventDataCurrentLength, reqCounter.incr(),
-                           (byte) 64, (byte) 100);
+        RequestManager.writeRequestHeader(buf, RequestHeaderSize + eventDataCurrentLength, reqCounter.incr(),
+                           EventCommandSetID, EventCommandID);
 
         /**
          * Write the beginning of the data: suspend policy and number of events
@@ -162,7 +163,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
             try {
                 if (DebugThread.VERBOSE >= 2) {
-                    EventAndRequestProductionTools.debugBuffer("HEADER",eventCommandBuffers[0], 11);
+                    EventAndRequestProductionTools.debugBuffer("HEADER",eventCommandBuffers[0], RequestHeaderSize);
                 }
 
                 s.write(eventCommandBuffers[0]);
@@ -298,61 +299,61 @@ public class EventDispatcher implements Misc, ISTEvents {
     * Composite event dispatching rules initialization
     */
     private void initEventRules() {
-        eventRules = new int[16][];
+        eventRules = new int[NbISTEvents][];
 
-        int SingletonRules[] = new int[] { -1 };
+        int SingletonRules[] = new int[] { SingletonEvent };
 
-        eventRules[0] = SingletonRules; // VM_START
-        eventRules[1] = SingletonRules; // VM_DEATH
+        eventRules[ISTVMStartEvent] = SingletonRules; // VM_START
+        eventRules[ISTVMDeathEvent] = SingletonRules; // VM_DEATH
 
         // THREAD_START
-        eventRules[2] = new int[3];
-        eventRules[2][EventRuleMaskIdx] = 4;
-        eventRules[2][EventRuleCompareZoneOffsetIdx] = 5;    // offset of the thread id
-        eventRules[2][EventRuleCompareZoneSizeIdx] = 4;      // 4 = size of the thread id
+        eventRules[ISTThreadStartEvent] = new int[3];
+        eventRules[ISTThreadStartEvent][EventRuleMaskIdx] = ISTThreadStartEventMask;
+        eventRules[ISTThreadStartEvent][EventRuleCompareZoneOffsetIdx] = THREAD_STARTDEATH_threadIdOffset;    // offset of the thread id
+        eventRules[ISTThreadStartEvent][EventRuleCompareZoneSizeIdx] = MiscSizes.ThreadIDSize;
 
         // THREAD_DEATH
-        eventRules[3] = new int[3];
-        eventRules[3][EventRuleMaskIdx] = 8;
-        eventRules[3][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[3][EventRuleCompareZoneSizeIdx] = 4;
+        eventRules[ISTThreadDeathEvent] = new int[3];
+        eventRules[ISTThreadDeathEvent][EventRuleMaskIdx] = ISTThreadDeathEventMask;
+        eventRules[ISTThreadDeathEvent][EventRuleCompareZoneOffsetIdx] = THREAD_STARTDEATH_threadIdOffset;
+        eventRules[ISTThreadDeathEvent][EventRuleCompareZoneSizeIdx] = MiscSizes.ThreadIDSize;
 
         // CLASS_PREPARE
-        eventRules[4] = new int[3];
-        eventRules[4][EventRuleMaskIdx] = 16;
-        eventRules[4][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[4][EventRuleCompareZoneSizeIdx] = 4;
+        eventRules[ISTClassPrepareEvent] = new int[3];
+        eventRules[ISTClassPrepareEvent][EventRuleMaskIdx] = ISTClassPrepareEventMask;
+        eventRules[ISTClassPrepareEvent][EventRuleCompareZoneOffsetIdx] = 5;
+        eventRules[ISTClassPrepareEvent][EventRuleCompareZoneSizeIdx] = 4;
 
         // CLASS_UNLOAD
-        eventRules[5] = new int[3];
-        eventRules[5][EventRuleMaskIdx] = 32;
-        eventRules[5][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[5][EventRuleCompareZoneSizeIdx] = -1;
+        eventRules[ISTClassUnloadEvent] = new int[3];
+        eventRules[ISTClassUnloadEvent][EventRuleMaskIdx] = ISTClassUnloadEventMask;
+        eventRules[ISTClassUnloadEvent][EventRuleCompareZoneOffsetIdx] = CLASS_UNLOAD_classSignatureOffset;
+        eventRules[ISTClassUnloadEvent][EventRuleCompareZoneSizeIdx] = StringCompare;
 
         // FIELD_ACCESS
-        eventRules[6] = new int[3];
-        eventRules[6][EventRuleMaskIdx] = 64;
-        eventRules[6][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[6][EventRuleCompareZoneSizeIdx] = 36;
+        eventRules[ISTFieldAccessEvent] = new int[3];
+        eventRules[ISTFieldAccessEvent][EventRuleMaskIdx] = ISTFieldAccessEventMask;
+        eventRules[ISTFieldAccessEvent][EventRuleCompareZoneOffsetIdx] = FIELD_ACCESSMODIF_identifierOffset;
+        eventRules[ISTFieldAccessEvent][EventRuleCompareZoneSizeIdx] = FIELD_ACCESSMODIF_identifierSize;
 
         // FIELD_MODIFICATION
-        eventRules[7] = new int[3];
-        eventRules[7][EventRuleMaskIdx] = 128;
-        eventRules[7][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[7][EventRuleCompareZoneSizeIdx] = 36;
+        eventRules[ISTFieldModificationEvent] = new int[3];
+        eventRules[ISTFieldModificationEvent][EventRuleMaskIdx] = ISTFieldModificationEventMask;
+        eventRules[ISTFieldModificationEvent][EventRuleCompareZoneOffsetIdx] = FIELD_ACCESSMODIF_identifierOffset;
+        eventRules[ISTFieldModificationEvent][EventRuleCompareZoneSizeIdx] = FIELD_ACCESSMODIF_identifierSize;
 
         // EXCEPTION
-        eventRules[8] = new int[3];
-        eventRules[8][EventRuleMaskIdx] = 256;
-        eventRules[8][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[8][EventRuleCompareZoneSizeIdx] = 44;
+        eventRules[ISTExceptionEvent] = new int[3];
+        eventRules[ISTExceptionEvent][EventRuleMaskIdx] = ISTExceptionEventMask;
+        eventRules[ISTExceptionEvent][EventRuleCompareZoneOffsetIdx] = EXCEPTION_identifierOffset;
+        eventRules[ISTExceptionEvent][EventRuleCompareZoneSizeIdx] = EXCEPTION_identifierSize;
 
         // BREAKPOINT, SINGLE_STEP, METHOD_ENTRY and METHOD_EXIT share the same rules
-        eventRules[9] = eventRules[10] = eventRules[11]
-              = eventRules[12] = new int[3];
-        eventRules[9][EventRuleMaskIdx] = 7680;
-        eventRules[9][EventRuleCompareZoneOffsetIdx] = 5;
-        eventRules[9][EventRuleCompareZoneSizeIdx] = 25;
+        eventRules[ISTBreakpointEvent] = eventRules[ISTSingleStepEvent] = eventRules[ISTMethodEntryEvent]
+              = eventRules[ISTMethodExitEvent] = new int[3];
+        eventRules[ISTBreakpointEvent][EventRuleMaskIdx] = ISTBreakpointEventMask | ISTStepEventMask | ISTMethodEntryEventMask | ISTMethodExitEventMask;
+        eventRules[ISTBreakpointEvent][EventRuleCompareZoneOffsetIdx] = BREAKPOINT_GROUP_identifierOffset;
+        eventRules[ISTBreakpointEvent][EventRuleCompareZoneSizeIdx] = 25;
 
     }
 
@@ -365,7 +366,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         int allowedNeighbours = eventRules[eventID][EventRuleMaskIdx];
 
-        if (allowedNeighbours == -1) { // if it must be emitted separately
+        if (allowedNeighbours == SingletonEvent) { // if it must be emitted separately
             // send the already bufferized data
             sendEvents();
 
@@ -449,7 +450,7 @@ public class EventDispatcher implements Misc, ISTEvents {
         BitManipulation.putInt(data, VMStartReqIDOffset, true, reqID);
         BitManipulation.putInt(data, VMStartThreadIDOffset, true, thrID);
 
-        eventProduced(0,
+        eventProduced(ISTVMStartEvent,
                       data, VMStartEventSize,
                       suspendPolicy);
     }
@@ -467,7 +468,7 @@ public class EventDispatcher implements Misc, ISTEvents {
         data[0] = jdwp.EventKind.VM_DEATH;
         BitManipulation.putInt(data, 1, true, reqID);
 
-        eventProduced(1,
+        eventProduced(ISTVMDeathEvent,
                       data, VMDeathEventSize,
                       suspendPolicy);
     }
@@ -489,7 +490,7 @@ public class EventDispatcher implements Misc, ISTEvents {
         BitManipulation.putInt(data, ThreadStartReqIDOffset, true, reqID);
         BitManipulation.putInt(data, ThreadStartThreadIDOffset, true, thrID);
 
-        eventProduced(2,
+        eventProduced(ISTThreadStartEvent,
                       data, ThreadStartEventSize,
                       suspendPolicy);
     }
@@ -515,7 +516,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         location.init(typeTag, classID, realMethodClassID, methodID, index).put(data, off);
 
-        eventProduced(10,
+        eventProduced(ISTSingleStepEvent,
                       data, SingleStepEventSize,
                       suspendPolicy);
     }
@@ -541,7 +542,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         location.init(typeTag, classID, realMethodClassID, methodID, index).put(data, off);
 
-        eventProduced(9,
+        eventProduced(ISTBreakpointEvent,
                       data, BreakpointEventSize,
                       suspendPolicy);
     }
@@ -567,7 +568,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         location.init(typeTag, classID, realMethodClassID, methodID, index).put(data, off);
 
-        eventProduced(11,
+        eventProduced(ISTMethodEntryEvent,
                       data, MethodEntryEventSize,
                       suspendPolicy);
     }
@@ -594,7 +595,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         location.init(typeTag, classID, realMethodClassID, methodID, index).put(data, off);
 
-        eventProduced(12,
+        eventProduced(ISTMethodExitEvent,
                       data, MethodExitEventSize,
                       suspendPolicy);
     }
@@ -630,7 +631,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         location.init(typeTagC, classIDC, realMethodClassIDC, methodIDC, indexC).put(data, off);
 
-        eventProduced(8,
+        eventProduced(ISTExceptionEvent,
                       data, ExceptionEventSize,
                       suspendPolicy);
     }
@@ -653,7 +654,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         BitManipulation.putInt(data, off, true, threadID);
 
-        eventProduced(3,
+        eventProduced(ISTThreadDeathEvent,
                       data, ThreadDeathEventSize,
                       suspendPolicy);
     }
@@ -686,7 +687,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         BitManipulation.putInt(data, off, true, status); off += 4;
 
-        eventProduced(4,
+        eventProduced(ISTClassPrepareEvent,
                       data, off,
                       suspendPolicy);
     }
@@ -709,7 +710,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         off = EventAndRequestProductionTools.writeString(data, off, signature);
 
-        eventProduced(5,
+        eventProduced(ISTClassUnloadEvent,
                       data, off,
                       suspendPolicy);
     }
@@ -748,7 +749,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         BitManipulation.putInt(data, off, true, objectID); off += 4;
 
-        eventProduced(6,
+        eventProduced(ISTFieldAccessEvent,
                       data, off,
                       suspendPolicy);
     }
@@ -790,7 +791,7 @@ public class EventDispatcher implements Misc, ISTEvents {
 
         off = value.init(valTag, val).put(data, off, true);
 
-        eventProduced(7,
+        eventProduced(ISTFieldModificationEvent,
                       data, off,
                       suspendPolicy);
     }
