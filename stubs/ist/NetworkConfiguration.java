@@ -18,13 +18,13 @@ public class NetworkConfiguration {
 	public static boolean checkDns;
 	public static boolean dhcp;
 
-	public static boolean initializeNetwork(long macAddress, int ip, int mask, int gateway, int optionalAddr,
+	public static boolean initializeNetwork(long macAddress, int ip, int mask, int gateway, int dns,
 			boolean checkDns) {
 		NetworkConfiguration.macAddress = macAddress;
 		NetworkConfiguration.ip = ip;
 		NetworkConfiguration.mask = mask;
 		NetworkConfiguration.gateway = gateway;
-		NetworkConfiguration.dns = optionalAddr;
+		NetworkConfiguration.dns = dns;
 		NetworkConfiguration.checkDns = checkDns;
 		NetworkConfiguration.dhcp = false;
 		return true;

@@ -11,8 +11,8 @@ import javax.microedition.io.ConnectionNotFoundException;
  * <p>
  * The caller cannot specify the interface to be returned. A Connection object
  * is always returned to the caller. All additional interfaces (e.g.
- * {@link ej.ecom.io.ContentConnection},
- * {@link ej.ecom.io.DatagramConnection}...) must be checked using the
+ * {@link javax.microedition.io.ContentConnection},
+ * {@link javax.microedition.io.DatagramConnection}...) must be checked using the
  * <code>instanceof</code> operation by the caller.
  * <p>
  * The name parameter must follow the URL syntax: a scheme name followed by a
@@ -23,7 +23,7 @@ public class Connector {
 	/**
 	 * The access mode: READ. Specifies that a Connection is opened for reading
 	 * data. Some protocols may not require this mode. The method
-	 * {@link ej.ecom.io.Connection#getInputStream()} will throw
+	 * {@link javax.microedition.io.InputConnection#openInputStream()} will throw
 	 * {@link java.io.IOException} if the connection is not readable.
 	 */
 	public static final int READ = 1;
@@ -31,7 +31,7 @@ public class Connector {
 	/**
 	 * The access mode. Specifies that a Connection is opened for writing data.
 	 * Some protocols may not require this mode. The method
-	 * {@link ej.ecom.io.Connection#getOutputStream()} will throw
+	 * {@link javax.microedition.io.OutputConnection#openOutputStream()} will throw
 	 * {@link java.io.IOException} if the connection is not writable.
 	 */
 	public static final int WRITE = 2;

@@ -44,7 +44,7 @@ public class NetworkConfiguration {
 		}
 	}
 
-	public native static boolean initializeNetwork(long macAddress, int ip, int mask, int gateway, int optionalAddr,
+	public native static boolean initializeNetwork(long macAddress, int ip, int mask, int gateway, int dns,
 			boolean checkDns);
 
 	public native static boolean initializeNetworkDHCP(long macAddress);

@@ -413,32 +413,32 @@ public class NetworkDriver {
 	 * Determines whether the specified <code>String</code> is an IP address or
 	 * not.
 	 *
-	 * @param url
+	 * @param host
 	 *            the string to check for IP address format.
 	 *
 	 * @return <code>true</code> if the specified <code>String</code> is a IP
 	 *         address or <code>false</code> otherwise.
 	 */
-	public static boolean isIPAddress(String url) {
-		if ((url == null) || (url.length() == 0)) {
+	public static boolean isIPAddress(String host) {
+		if ((host == null) || (host.length() == 0)) {
 			return false;
 		}
 
 		int lastIndexOfDot = 0;
 		try {
-			int indexOfDot = url.indexOf('.');
-			checkIpElement(url.substring(0, indexOfDot));
+			int indexOfDot = host.indexOf('.');
+			checkIpElement(host.substring(0, indexOfDot));
 			lastIndexOfDot = indexOfDot + 1;
 
-			indexOfDot = url.indexOf('.', lastIndexOfDot);
-			checkIpElement(url.substring(lastIndexOfDot, indexOfDot));
+			indexOfDot = host.indexOf('.', lastIndexOfDot);
+			checkIpElement(host.substring(lastIndexOfDot, indexOfDot));
 			lastIndexOfDot = indexOfDot + 1;
 
-			indexOfDot = url.indexOf('.', lastIndexOfDot);
-			checkIpElement(url.substring(lastIndexOfDot, indexOfDot));
+			indexOfDot = host.indexOf('.', lastIndexOfDot);
+			checkIpElement(host.substring(lastIndexOfDot, indexOfDot));
 			lastIndexOfDot = indexOfDot + 1;
 
-			checkIpElement(url.substring(lastIndexOfDot));
+			checkIpElement(host.substring(lastIndexOfDot));
 		} catch (Exception e) {
 			return false;
 		}
@@ -451,8 +451,7 @@ public class NetworkDriver {
 	 * @return the network interfaces.
 	 */
 	public static int[] getNetworkInterfaces() {
-		int nb = NetworkDriver.getNetworkInterfacesNumber();
-		int[] interfaceNumbers = new int[nb];
+		int[] interfaceNumbers = new int[NetworkDriver.getNetworkInterfacesNumber()];
 		fillNetworkInterfacesIdentifiers(interfaceNumbers);
 		return interfaceNumbers;
 	}
@@ -477,8 +476,7 @@ public class NetworkDriver {
 		int resourceId;
 
 		if (!isIpAddr) {
-			byte[] hostName = host.getBytes();
-			resourceId = NetworkDriver.connectAddr(hostName, remotePort);
+			resourceId = NetworkDriver.connectAddr(host.getBytes(), remotePort);
 		} else {
 			int remoteIpAddress;
 			try {
@@ -516,8 +514,7 @@ public class NetworkDriver {
 	 * @return The IP or <code>null</code> if not connected or not bound.
 	 */
 	public static String getLocalAddressStr(int resourceId, boolean isServerSocket) {
-		int ip = NetworkDriver.getLocalAddress(resourceId, isServerSocket);
-		return buildIpAddress(ip);
+		return buildIpAddress(NetworkDriver.getLocalAddress(resourceId, isServerSocket));
 	}
 
 	/**
@@ -620,37 +617,37 @@ public class NetworkDriver {
 		addr = addr.replace('.', ':');
 		addr = addr.replace('-', ':');
 
-		int lastIndexOfDot = 0;
+		int lastIndexOfColon = 0;
 		int lsb = 0;
 		int msb = 0;
 
 		try {
-			int indexOfDot = addr.indexOf(':');
-			int b = checkMacElement(addr.substring(0, indexOfDot));
+			int indexOfColon = addr.indexOf(':');
+			int b = checkMacElement(addr.substring(0, indexOfColon));
 			msb += (b << 8);
-			lastIndexOfDot = indexOfDot + 1;
+			lastIndexOfColon = indexOfColon + 1;
 
-			indexOfDot = addr.indexOf(':', lastIndexOfDot);
-			b = checkMacElement(addr.substring(lastIndexOfDot, indexOfDot));
+			indexOfColon = addr.indexOf(':', lastIndexOfColon);
+			b = checkMacElement(addr.substring(lastIndexOfColon, indexOfColon));
 			msb += b;
-			lastIndexOfDot = indexOfDot + 1;
+			lastIndexOfColon = indexOfColon + 1;
 
-			indexOfDot = addr.indexOf(':', lastIndexOfDot);
-			b = checkMacElement(addr.substring(lastIndexOfDot, indexOfDot));
+			indexOfColon = addr.indexOf(':', lastIndexOfColon);
+			b = checkMacElement(addr.substring(lastIndexOfColon, indexOfColon));
 			lsb += (b << 24);
-			lastIndexOfDot = indexOfDot + 1;
+			lastIndexOfColon = indexOfColon + 1;
 
-			indexOfDot = addr.indexOf(':', lastIndexOfDot);
-			b = checkMacElement(addr.substring(lastIndexOfDot, indexOfDot));
+			indexOfColon = addr.indexOf(':', lastIndexOfColon);
+			b = checkMacElement(addr.substring(lastIndexOfColon, indexOfColon));
 			lsb += (b << 16);
-			lastIndexOfDot = indexOfDot + 1;
+			lastIndexOfColon = indexOfColon + 1;
 
-			indexOfDot = addr.indexOf(':', lastIndexOfDot);
-			b = checkMacElement(addr.substring(lastIndexOfDot, indexOfDot));
+			indexOfColon = addr.indexOf(':', lastIndexOfColon);
+			b = checkMacElement(addr.substring(lastIndexOfColon, indexOfColon));
 			lsb += (b << 8);
-			lastIndexOfDot = indexOfDot + 1;
+			lastIndexOfColon = indexOfColon + 1;
 
-			b = checkMacElement(addr.substring(lastIndexOfDot));
+			b = checkMacElement(addr.substring(lastIndexOfColon));
 			lsb += b;
 		} catch (Exception e) {
 			return INVALID_MAC_ADDR;

@@ -12,7 +12,7 @@ import java.io.IOException;
  * <li> Mask: "network.mask"
  * <li> Gateway Address: "network.gateway"
  * <li> Dns Address: "network.dns"
- * <li> if the Ip has been defined by DCHP the property "network.dhcp" is equals
+ * <li> if the Ip has been defined by DHCP the property "network.dhcp" is equals
  * to the String "true" and false in the other case.
  * </ul>
  * </b>
@@ -22,7 +22,7 @@ public class NetworkManager {
 	/**
 	 * NetworkManager Singleton.
 	 */
-	private static NetworkManager Singleton;
+	private static NetworkManager instance;
 
 	private NetworkManager() {
 	}
@@ -32,10 +32,10 @@ public class NetworkManager {
 	 * pattern. Only one instance of this type of object can exist.
 	 */
 	public static final NetworkManager getNetworkManager() {
-		if (Singleton == null) {
-			Singleton = new NetworkManager();
+		if (instance == null) {
+			instance = new NetworkManager();
 		}
-		return Singleton;
+		return instance;
 	}
 
 	/************************************************************************************************************************************************************************/

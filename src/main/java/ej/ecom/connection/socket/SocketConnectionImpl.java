@@ -48,8 +48,7 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 			int port = Integer.parseInt(name.substring(separatorIndex));
 
 			// try to open the connection
-			int resId =  NetworkDriver.openSocket(host, port, describedWithIP);
-			return new SocketConnectionImpl(resId);
+			return new SocketConnectionImpl(NetworkDriver.openSocket(host, port, describedWithIP));
 		} catch(IOException e){
 			throw e;
 		} catch (Exception e) {
@@ -84,8 +83,7 @@ public class SocketConnectionImpl extends AbstractConnectionImpl implements Sock
 		if(closeState != NOT_CLOSED){
 			throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ConnectionClosed));
 		}
-		int ip = NetworkDriver.getRemoteAddress(resourceId);
-		return NetworkDriver.buildIpAddress(ip);
+		return NetworkDriver.buildIpAddress(NetworkDriver.getRemoteAddress(resourceId));
 	}
 
 	@Override
