@@ -79,7 +79,7 @@ public class EventAndRequestState extends DebugState implements Misc {
 
     public static native String getInternalName(int typeID);
 
-    public static native int createString(byte[] b, int offset, int length);
+    public static native int createString(byte[] b, int offset, int end);
 
     public static native int getStringLength(int stringID);
 

@@ -4,7 +4,7 @@ import com.privevel.debug.EventAndRequestState;
 import com.sollalix.tools.BitManipulation;
 
 /**
- * Allows to manage the command 13-3 (ArrayReference, NewInstance): creates a new array object of this type
+ * Allows to manage the command 4-1 (ArrayType, NewInstance): creates a new array object of this type
  * with a given length.
  * 
  */

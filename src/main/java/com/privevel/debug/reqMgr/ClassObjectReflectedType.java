@@ -4,7 +4,7 @@ import com.privevel.debug.EventAndRequestState;
 import com.sollalix.tools.BitManipulation;
 
 /**
- * Allows to manage the command 11-1 (ClassObjectReference, ReflectedType): returns the type (<code>ReferenceType</code>) of which this object is the <code>class</code>.
+ * Allows to manage the command 17-1 (ClassObjectReference, ReflectedType): returns the type (<code>ReferenceType</code>) of which this object is the <code>class</code>.
  * 
  */
 public class ClassObjectReflectedType extends RequestManager {
